@@ -146,6 +146,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     //当前日期
                     String date = Date_U.getTodayDateTime("yyyy-MM-dd");
                     isClick = false;
+                    currentTimeMillis = String.valueOf(System.currentTimeMillis()).substring(0, 10);
                     if (now_data_current.equals(getResources(R.string.now_month))) {
                         String data1 = date.split("-")[0] + "-" + date.split("-")[1] + "-" + "01" + "-00-00-00";
                         String start = Date_U.dataOne(data1);
@@ -262,6 +263,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 break;
             case R.id.now_data_change:
                 isClick = true;
+                currentTimeMillis = String.valueOf(System.currentTimeMillis()).substring(0, 10);
                 String now_data_current = ViewTools.getStringFromTextView(this, R.id.now_data_current);
                 String s = Date_U.getTodayDateTime("yyyy-MM-dd");
                 if (now_data_current.equals(getResources(R.string.now_day))) {
@@ -324,7 +326,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
             case R.id.already_connected_map:
                 initGps();
                 if (!mGPSUtils.isOPenGPS()) {
-                    ShowToast(getResources().getString(com.amap.api.navi.R.dimen.amap_navi_f_s_17));
+                    ShowToast(getResources().getString(R.string.gps_not_open));
                 } else if (cur_latitude == 0 && cur_longitude == 0) {
                     ShowToast(getResources().getString(R.string.positionfail));
                 } else {
@@ -1024,6 +1026,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                         final String url = itemObject.getString("version_address");
                         String title = null;
                         title = itemObject.getString("version_num");
+                        PrefUtils.setString(this, "new_version", "true");
                         if (normalDialog == null) {
                             normalDialog = new NormalDialog(MainActivity.this);
                         }
@@ -1229,7 +1232,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     up_map.put("driver_token", deviceToken);
                     Gson gson = new Gson();
                     String local = gson.toJson(up_map);
-                    upPosi(local, "0", posi);
+                    upPosi(local, "0", new ArrayList<>(posi));
                     posi.clear();
                     up_map.clear();
                 }

@@ -122,7 +122,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener,
             ShowToast(getResources(R.string.password_error));
         } else {
             /***若本地还存在离线数据，先上传离线数据，再登陆***/
-            if (PrefUtils.getUserId(LoginAct.this) != null && !PrefUtils.getUserId(LoginAct.this).equals("") && FileHelper.isFileExist(PrefUtils.getUserId(LoginAct.this))) {
+            if (PrefUtils.getUserId(LoginAct.this) != null && !PrefUtils.getUserId(LoginAct.this).equals("") && FileHelper.isFileExist(PrefUtils.getUserId(LoginAct.this) + ".txt")) {
                 String this_content = FileHelper.loadDataFromFile(getApplicationContext(), PrefUtils.getUserId(LoginAct.this) + ".txt");
                 Log.i("MyApplication", "LoginAct:clear:是:" + this_content);
                 RequestAll.saveRunStatus(this, this_content,

@@ -74,6 +74,7 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 		ViewTools.setButtonListener(this, R.id.right_bt, this);
 		setBackButton(1, false);
 		setTitle(getResources(R.string.order));
+		setRightBt(getResources(R.string.edit));
 		adapter = new MyOrderAdapter(this, list);
 		adapter.setSelectChangeListener(this);
 		listV.setAdapter(adapter);

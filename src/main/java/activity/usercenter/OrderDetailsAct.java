@@ -63,6 +63,7 @@ public class OrderDetailsAct extends BaseActivity implements
 		permission = new MyAlertDialog(this);
 		details_phone = (TextView) findViewById(R.id.details_phone);
 		ViewTools.setButtonListener(this, R.id.right_bt, this);
+		setRightBt(getResources(R.string.passengers_miss));
 		details_phone.setOnClickListener(this);
 		// The lower section stays hidden until the detail response succeeds and shows it again.
 		ViewTools.setGone(this, ld.app.dialog.R.id.scrollView);// 隐藏下部

@@ -158,6 +158,12 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 			case R.id.change_password:
 				startNewAct(ChangePasswordAct.class);
 				break;
+			case R.id.first_name_rl:
+				skipAct(getResources(R.string.first_name), ViewTools.getStringFromTextView(this, R.id.first_name));
+				break;
+			case R.id.mobile_rl:
+				skipAct(getResources(R.string.mobile), ViewTools.getStringFromTextView(this, R.id.mobile));
+				break;
 			case R.id.pop_tv:
 				ViewTools.setGone(this, R.id.gender_layout);
 				break;

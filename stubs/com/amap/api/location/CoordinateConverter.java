@@ -1,0 +1,70 @@
+// Stand-in for AMap's location SDK (a device and cloud service): converts a GPS (WGS-84) point to the GCJ-02
+// coordinates that the map service uses, with the public offset formula. Written from the app's calls
+// (MainActivity.initGps); not the vendor's code.
+package com.amap.api.location;
+
+import android.content.Context;
+
+public class CoordinateConverter {
+    public enum CoordType {
+        GPS
+    }
+
+    private static final double A = 6378245.0;
+    private static final double EE = 0.00669342162296594323;
+
+    private CoordType from;
+    private DPoint point;
+
+    public CoordinateConverter(Context context) {
+    }
+
+    public CoordinateConverter from(CoordType type) {
+        this.from = type;
+        return this;
+    }
+
+    public CoordinateConverter coord(DPoint point) {
+        this.point = point;
+        return this;
+    }
+
+    public DPoint convert() throws Exception {
+        if (point == null || from == null) {
+            throw new IllegalArgumentException("coord and from must be set before convert");
+        }
+        return gpsToGcj(point.getLatitude(), point.getLongitude());
+    }
+
+    /** WGS-84 to GCJ-02; points outside China keep their coordinates. */
+    static DPoint gpsToGcj(double lat, double lng) {
+        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+            return new DPoint(lat, lng);
+        }
+        double dLat = offsetLat(lng - 105.0, lat - 35.0);
+        double dLng = offsetLng(lng - 105.0, lat - 35.0);
+        double radLat = lat / 180.0 * Math.PI;
+        double magic = Math.sin(radLat);
+        magic = 1 - EE * magic * magic;
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        return new DPoint(lat + dLat, lng + dLng);
+    }
+
+    private static double offsetLat(double x, double y) {
+        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        return ret;
+    }
+
+    private static double offsetLng(double x, double y) {
+        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        return ret;
+    }
+}
