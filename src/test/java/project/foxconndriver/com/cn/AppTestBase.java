@@ -12,15 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import util.FileHelper;
 
 /**
  * Runs the app as its user does: from the manifest's launcher intent, through the screens that the app itself opens,
@@ -45,8 +52,17 @@ public abstract class AppTestBase {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // On a device the app runs in "/", where util.FileHelper's relative PATH names the app's files dir.
+        Path files = Paths.get(FileHelper.PATH);
+        Files.createDirectories(files.getParent());
+        Files.deleteIfExists(files);
+        Files.createSymbolicLink(files, app.getFilesDir().toPath());
+        // FileProvider keeps the roots of the first test's app dirs; each test has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // a driver's phone has its location on
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
