@@ -40,7 +40,8 @@ public final class Backend {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final ZoneId ZONE = ZoneId.systemDefault();
     private static final String HOST = "http://dispatch.example:81";
-    private static final int PAGE = 5;                 // order list and messages (MyOrderAct pages by 5)
+    private static final int PAGE = 5;                 // messages
+    private static final int ORDER_PAGE = 6;           // MyOrderAct: load-more from 5 rows, an ongoing first order is its header
     private static final int APPOINT_PAGE = 10;
 
     private static HttpServer server;
@@ -59,7 +60,7 @@ public final class Backend {
 
     private static final class Driver {
         String id, phone, password, firstName, lastName = "", avatar = "", isWork, carNumber, costCode, device;
-        String worktime, effectday = "", bank;
+        String worktime, effectday = "", bank, token;   // token: push token of the signed-in device
         int status, sex, carId, carType, company, park, score;
         final Map<Long, List<long[]>> work = new HashMap<>();   // days whose work differs from the daily time
         final List<JSONObject> leaves = new ArrayList<>();
@@ -431,7 +432,7 @@ public final class Backend {
             return w;
         }
         w = new ArrayList<>();
-        if (!d.worktime.isEmpty() && leave(d, day) == null) {
+        if (!d.worktime.isEmpty()) {
             String[] t = d.worktime.split("-");
             w.add(new long[]{day + minutes(t[0]) * 60, day + minutes(t[1]) * 60});
         }
@@ -640,6 +641,7 @@ public final class Backend {
                     return reply(false, "该账号已在其他设备登录，请验证手机号", "device_false");
                 }
                 d.device = r.get("device_id");
+                d.token = r.get("device_token");
                 if (d.status == 1) {
                     d.sessions.add(new long[]{now, 0});
                 }
@@ -859,7 +861,7 @@ public final class Backend {
                     boolean rx = isRunning(x), ry = isRunning(y);
                     return rx != ry ? (rx ? -1 : 1) : Long.compare(y.optLong("appoint_time"), x.optLong("appoint_time"));
                 });
-                return page(r.get("page").equals("1") ? "暂无订单" : "没有更多订单", list, r.getInt("page"), PAGE, false);
+                return page(r.get("page").equals("1") ? "暂无订单" : "没有更多订单", list, r.getInt("page"), ORDER_PAGE, false);
             }
             case "driver/get/neworder_detail":
             case "driver/get/order_detail":
@@ -1057,7 +1059,6 @@ public final class Backend {
                 JSONObject l = new JSONObject().put("id", ++serial).put("type", r.get("type"))
                         .put("starttime", day).put("endtime", day(day, 1));
                 d.leaves.add(l);
-                d.work.put(day, new ArrayList<>());
                 return ok("请假成功", l);
             }
             case "driver/delleave":
@@ -1065,7 +1066,6 @@ public final class Backend {
                     for (JSONObject l : x.leaves) {
                         if (String.valueOf(l.getInt("id")).equals(r.get("id"))) {
                             x.leaves.remove(l);
-                            x.work.remove(l.getLong("starttime"));
                             return ok("已取消请假", "");
                         }
                     }
@@ -1122,6 +1122,8 @@ public final class Backend {
                 JSONArray points = r.json == null ? null : r.json.optJSONArray("polyline");
                 if (points == null || points.length() == 0) {
                     return no("轨迹为空");
+                } else if (!r.get("driver_token").equals(d.token)) {
+                    return no("设备未登录");   // a track from a device the driver is not signed in on
                 }
                 for (int i = 0; i < points.length(); i++) {
                     polylines.computeIfAbsent(d.id, x -> new ArrayList<>()).add(points.getJSONObject(i));

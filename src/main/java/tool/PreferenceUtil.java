@@ -14,9 +14,7 @@ public class PreferenceUtil {
     private static SharedPreferences prefs;
 
     public static void init(Context context) {
-        if (prefs == null) {
-            prefs = context.getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
-        }
+        prefs = context.getApplicationContext().getSharedPreferences("language", Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String defValue) {

@@ -90,6 +90,9 @@ public class ChangeMyInfoAct extends BaseActivity implements View.OnClickListene
             // edit and retry.
             ShowToast(res.getString("msg"));
             if (res.getBoolean("code")) {
+                if (title.equals(getResources(R.string.mobile))) {// 个人信息页显示的手机号
+                    PrefUtils.setAccount(this, "phone", ViewTools.getStringFromEdittext(this, R.id.my_info));
+                }
                 finish();
             }
         } catch (JSONException e) {

@@ -121,7 +121,7 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 							String dep = item.getString("departure");
 							String des = item.getString("destination");
 
-							if (i == 0 && (statu == 1 || statu == 2 || statu == 3 || statu == 4 || statu == 5 || statu == 10)) {
+							if (i == 0 && list.isEmpty() && (statu == 1 || statu == 2 || statu == 3 || statu == 4 || statu == 5 || statu == 10)) {
 								// 取第一条进行中的订单放到第一栏
 								ViewTools.setVisible(mHead, R.id.visible);
 								id = item.getString("id");

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +30,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import com.loopj.android.http.AsyncHttpRequest;
 import util.FileHelper;
+import util.TTSController;
 
 /**
  * Runs the app as its user does: from the manifest's launcher intent, through the screens that the app itself opens,
@@ -50,6 +55,7 @@ public abstract class AppTestBase {
     protected static final String PASSWORD = "123456";
 
     protected Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -63,12 +69,44 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // a new process: no speech engine from an earlier test's app
+        Field speech = TTSController.class.getDeclaredField("instance");
+        speech.setAccessible(true);
+        speech.set(null, null);
+        // a device's id, which Settings.System also gives under android_id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2d");
+        Settings.System.putString(app.getContentResolver(), "android_id", "5a1e0c2d");
         // a driver's phone has its location on
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Backend.start();
         Backend.reset();
+    }
+
+    /** Lets replies still on their way land in this test, not in the next one, and closes the screens. */
+    @After
+    public void settle() {
+        waitForReplies();
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Waits until no request is on its way and every reply has been handled. */
+    protected void waitForReplies() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(AppTestBase::sending));
+    }
+
+    private static boolean sending(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().equals(AsyncHttpRequest.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the launcher activity, the user having granted what it asks for, and lets the 3 s splash run. */
@@ -98,7 +136,9 @@ public abstract class AppTestBase {
     private Activity bringUp(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,317 @@
+package project.foxconndriver.com.cn;
+
+import static com.amap.api.navi.R.drawable.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.*;
+import android.widget.*;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.stream.IntStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import activity.MainActivity;
+import activity.usercenter.*;
+import backend.Backend;
+import cn.jpush.android.api.JPushInterface;
+import tool.PrefUtils;
+
+/** J13-J15: account centre (work screen's title bar), profile, my orders. */
+@Config(qualifiers = "h2000dp")
+public class AccountJobsTest extends AppTestBase {
+    private MainActivity main;
+    private AccountAct account;
+
+    private AccountAct account(String phone) {
+        main = signIn(phone, PASSWORD);
+        return account = reopen();
+    }
+
+    private AccountAct reopen() {
+        click(main, R.id.back);
+        return next(AccountAct.class);
+    }
+
+    /** Back on a screen as the one above closes. */
+    private void back(Activity a) {
+        var in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnResume(a);
+    }
+
+    private void opens(View v, Class<?> screen) {
+        assertTrue(v.isShown() && v.performClick());
+        assertEquals(screen.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Seeds the backend from its data file with texts replaced (old, new, ...). */
+    private void seed(String... edits) throws Exception {
+        String file = System.getProperty("backend.data");
+        String d = Files.readString(Paths.get(file));
+        for (int i = 0; i < edits.length; i += 2) {
+            d = d.replace(edits[i], edits[i + 1]);
+        }
+        System.setProperty("backend.data", Files.writeString(Files.createTempFile("data", ".json"), d).toString());
+        Backend.reset();
+        System.setProperty("backend.data", file);
+    }
+
+    /** The level row as shown: 3 gold crown, 2 crown, 1 diamond, 0 star, -1 blank. */
+    private List<Integer> levels(Activity a) {
+        ViewGroup g = a.findViewById(R.id.account_listview);
+        var art = asList(amap_navi_landfront_bb, amap_navi_landfront_aa, amap_navi_landfront_b5, amap_navi_landfront_b1);
+        List<Integer> row = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            var cell = g.getChildAt(i).findViewById(R.id.level_imageview);
+            row.add(cell.isShown() ? art.indexOf(shadowOf(cell.getBackground()).getCreatedFromResId()) : -1);
+        }
+        return row;
+    }
+
+    private File photo(String name) throws Exception {
+        var f = new File(Environment.getExternalStorageDirectory(), name);
+        try (var o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        return f;
+    }
+
+    /** The crop screen's result, then the avatar's upload. */
+    private void crop(Activity u) {
+        var crop = shadowOf(u).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitForToast("上传成功");
+        assertNotNull(Backend.upload("1", 2));
+    }
+
+    private UserCenterAct profile() {
+        click(account(DRIVER), R.id.account);
+        var u = next(UserCenterAct.class);
+        waitFor(() -> text(u, R.id.first_name).equals("张伟"));
+        return u;
+    }
+
+    private List<View> rows(Activity m) {
+        ListView l = m.findViewById(R.id.list);
+        var all = IntStream.range(0, l.getChildCount()).mapToObj(l::getChildAt);
+        return all.filter(v -> v.getId() == R.id.detail_layout).toList();
+    }
+
+    private List<String> statuses(Activity m) {
+        return rows(m).stream().map(r -> visibleTexts(r).get(1)).toList();
+    }
+
+    private MyOrderAct orders(String phone) {
+        click(account(phone), R.id.orders);
+        var m = next(MyOrderAct.class);
+        waitFor(() -> !rows(m).isEmpty());
+        return m;
+    }
+
+    private OrderDetailsAct details(View row) {
+        assertTrue(row.performClick());
+        var o = next(OrderDetailsAct.class);
+        waitFor(() -> !text(o, R.id.departure).isEmpty());
+        return o;
+    }
+
+    private void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+    }
+
+    @Test
+    public void accountCentreShowsTheDriverAndOpensItsScreens() {
+        var a = account(DRIVER);
+        waitFor(() -> text(a, R.id.name).equals("张伟"));
+        assertEquals(asList("张伟", "粤B12345", "3600积分"), visibleTexts(a.findViewById(R.id.account)).subList(0, 3));
+        assertEquals("￥ 108.30", text(a, R.id.earings_tv));
+        assertEquals(asList(1, 0, 0, -1, -1, -1, -1), levels(a));
+        waitFor(() -> !PrefUtils.getString(a, "new_version").isEmpty());
+        assertTrue(reopen().findViewById(R.id.dot_img).isShown()); // a newer version
+        assertFalse(a.findViewById(R.id.dot).isShown());
+        int[] entries = {R.id.account, R.id.orders, R.id.set_arrange, R.id.earnings, R.id.share, R.id.settings};
+        var screens = asList(UserCenterAct.class, MyOrderAct.class, WorkforceManagementAct.class, EarningsAct.class,
+                ShareAct.class, SettingAct.class);
+        for (int i = 0; i < 6; i++) {
+            opens(a.findViewById(entries[i]), screens.get(i));
+        }
+        // a notice: a dot until the messages are read
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName()));
+        var b = reopen();
+        assertTrue(b.findViewById(R.id.dot).isShown());
+        click(b, R.id.title_message);
+        next(MessageAct.class);
+        back(b);
+        assertFalse(b.findViewById(R.id.dot).isShown());
+    }
+
+    @Test
+    public void levelIconsFollowTheScore() throws Exception {
+        main = signIn(DRIVER, PASSWORD);
+        String[] scores = {"16000", "124500", "0"};
+        List<?>[] rows = {asList(2, 1, 0, 0, -1, -1, -1), asList(3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0), asList()};
+        for (int i = 0; i < 3; i++) { // 124500: over a row, not padded
+            String score = scores[i];
+            seed("\"score\": 3600", "\"score\": " + score);
+            var a = reopen();
+            waitFor(() -> text(a, R.id.account_score).equals(score + "积分"));
+            assertEquals(rows[i], levels(a));
+        }
+    }
+
+    @Test
+    public void profileJob() throws Exception {
+        var u = profile();
+        assertEquals(asList("粤B12345", "性别", "先生", "手机号", "13800000001", "车辆类型", "专车", "租赁公司", "深圳鸿运汽车租赁有限公司"),
+                visibleTexts(u.getWindow().getDecorView()).subList(5, 14));
+        click(u, R.id.gender_rl);
+        click(u, R.id.ms);
+        waitForToast("修改成功");
+        click(u, R.id.photo_rl);
+        click(u, R.id.btn_take_photo);
+        var cam = shadowOf(u).getNextStartedActivityForResult();
+        photo(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        shadowOf(u).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        crop(u);
+        ImageView head = u.findViewById(R.id.photo);
+        waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_placeholder);
+        click(u, R.id.first_name_rl);
+        var c = next(ChangeMyInfoAct.class);
+        assertEquals(asList("姓名", "张伟"), visibleTexts(c.getWindow().getDecorView()).subList(0, 2));
+        type(c, R.id.my_info, "");
+        click(c, R.id.save);
+        assertEquals("姓名 不能为空", lastToast());
+        type(c, R.id.my_info, "张三");
+        click(c, R.id.save);
+        waitFor(c::isFinishing);
+        click(u, R.id.mobile_rl);
+        var m = next(ChangeMyInfoAct.class);
+        assertEquals("13800000001", text(m, R.id.my_info));
+        type(m, R.id.my_info, "13800000009");
+        click(m, R.id.save);
+        waitFor(m::isFinishing);
+        back(u);
+        waitFor(() -> text(u, R.id.first_name).equals("张三"));
+        assertEquals("13800000009", text(u, R.id.mobile));
+        assertEquals("女士", text(u, R.id.gender));
+        assertEquals("1", Backend.driverId("13800000009"));
+    }
+
+    @Test
+    public void avatarFromTheGalleryOnceThePermissionsAreGiven() throws Exception {
+        var u = profile();
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        click(u, R.id.photo_rl);
+        assertFalse(u.findViewById(R.id.photo_layout).isShown());
+        var asked = shadowOf(u).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        u.onRequestPermissionsResult(10000, asked, new int[asked.length]);
+        click(u, R.id.btn_pick_photo);
+        var pick = shadowOf(u).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        var picked = new Intent().setData(Uri.fromFile(photo("picked.jpg")));
+        shadowOf(u).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        crop(u);
+    }
+
+    @Test
+    public void passwordChangeChecksBothPasswordsAndTheOldOne() {
+        click(profile(), R.id.change_password);
+        var p = next(ChangePasswordAct.class);
+        String bad = "密码长度须为6到16位", big = "12345678901234567";
+        String[][] tries = {{"12345", "654321", "654321", bad}, {"123456", "654321", "654329", "两次输入的密码不一致"},
+                {"123456", big, big, bad}, {"654321", "654321", "654321", "原密码错误"},
+                {"123456", "654321", "654321", "密码修改成功"}};
+        for (String[] t : tries) {
+            type(p, R.id.old_password, t[0]);
+            type(p, R.id.password, t[1]);
+            type(p, R.id.password_again, t[2]);
+            click(p, R.id.done);
+            waitForToast(t[3]);
+        }
+        assertTrue(p.isFinishing());
+        signIn(DRIVER, "654321"); // by hand: the stored old one fails
+    }
+
+    @Test
+    public void ordersJob() {
+        var m = orders(DRIVER);
+        assertEquals("龙华园区北门", text(m, R.id.myorder_address)); // 1003, tomorrow
+        assertEquals("待出发", text(m, R.id.myorder_status));
+        assertEquals(asList("待出发", "待出发", "已支付", "已支付", "已取消"), statuses(m));
+        var more = m.findViewById(R.id.xlistv_footer_content);
+        assertTrue(more.performClick());
+        waitFor(() -> rows(m).size() == 6);
+        assertTrue(more.performClick()); // no page after the second
+        waitFor(() -> !more.isShown());
+        var o = details(rows(m).get(1)); // 1001
+        assertEquals(asList("待出发", "王小明", "联系乘客"), visibleTexts(o.findViewById(R.id.scrollView)).subList(0, 3));
+        assertEquals("深圳北站", text(o, R.id.destination));
+        assertTrue(text(o, R.id.date_end).matches("[\\d-]{10} [\\d:]{5}"));
+        assertTrue(text(o, R.id.details_ordernumb).matches("订单编号：FX\\d{8}1001"));
+        assertFalse(o.findViewById(R.id.money_visibi).isShown());
+        assertFalse(o.findViewById(R.id.details_paytime).isShown());
+        click(o, R.id.right_bt);
+        confirm();
+        waitForToast("已标记乘客未到");
+        assertTrue(o.isFinishing());
+        assertEquals(8, (int) Backend.orderStatus(1001));
+    }
+
+    @Test
+    public void orderDetailsFollowTheStatus() throws Exception {
+        String two = "\"driver\": \"13800000002\", \"status\": ", paid = "5, \"type\": 1, \"start\": -150";
+        seed(two + "1", two + "10", "\"driver\": \"13800000001\", \"status\": " + paid, two + paid);
+        var m = orders("13800000002");
+        assertEquals(asList("预约", "已支付"), statuses(m));
+        var o = details(m.findViewById(R.id.myorder_click)); // 1008
+        assertEquals("已接单", text(o, R.id.status));
+        click(o, R.id.details_phone);
+        confirm();
+        var call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000021", call.getDataString());
+        var b = details(rows(m).get(0)); // 1009: booked
+        assertTrue(text(b, R.id.details_payway).matches("乘客预约于 [\\d-]{5} [\\d:]{5}出发"));
+        b = details(rows(m).get(1)); // 1004
+        assertEquals("33.9", text(b, R.id.details_money));
+        assertTrue(b.findViewById(R.id.details_paytime).isShown());
+    }
+
+    @Test
+    public void orderListEditModeAndNoOrders() throws Exception {
+        var m = orders(DRIVER);
+        assertEquals("编辑", text(m, R.id.right_bt));
+        click(m, R.id.right_bt);
+        waitFor(() -> rows(m).get(0).findViewById(R.id.select_img).isShown());
+        for (String t : new String[]{"删除", "编辑"}) { // selected, then not
+            assertTrue(rows(m).get(0).performClick());
+            assertEquals(t, text(m, R.id.right_bt));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(m, R.id.right_bt);
+        waitFor(() -> !rows(m).get(0).findViewById(R.id.select_img).isShown());
+        opens(rows(m).get(0), OrderDetailsAct.class);
+        seed("\"driver\": \"13800000001\"", "\"driver\": \"13800000002\""); // none
+        click(account, R.id.orders);
+        var e = next(MyOrderAct.class);
+        waitForToast("暂无订单");
+        assertEquals(asList("暂无数据", "重新加载"), visibleTexts(e.findViewById(R.id.myorder_loadinglayout)));
+    }
+}

@@ -1,0 +1,249 @@
+package project.foxconndriver.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.amap.api.location.CoordinateConverter;
+import com.amap.api.location.DPoint;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import activity.MainActivity;
+import activity.user.LoginAct;
+import backend.Backend;
+import cn.jpush.android.api.JPushInterface;
+import ld.app.dialog.widget.NormalDialog;
+import tool.PrefUtils;
+import updata.DownAPKActivity;
+
+public class TrackingPushUpdateJobsTest extends AppTestBase {
+
+    @Test
+    public void trackingJobPostsEverySixFixesAsAPolyline() throws Exception {
+        Backend.setLatestVersion("1.0");
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        String id = Backend.driverId(DRIVER);
+        for (int i = 0; i < 5; i++) {
+            fix(22.6 + i * 0.001, 114.03);
+        }
+        DPoint last = new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS)
+                .coord(new DPoint(22.6 + 4 * 0.001, 114.03)).convert();
+        assertEquals(last.getLatitude() + "", PrefUtils.getString(main, "latitude"));
+        assertEquals(last.getLongitude() + "", PrefUtils.getString(main, "longitude"));
+        assertTrue(Backend.polylines(id).isEmpty());
+        fix(22.605, 114.03);
+        waitFor(() -> Backend.polylines(id).size() == 6);
+        JSONObject p = Backend.polylines(id).get(4);
+        assertEquals(last.getLatitude(), p.getDouble("latitude"), 1e-9);
+        assertEquals(last.getLongitude(), p.getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void fixesOfOneSecondCountOnceAndARefusedPolylineIsSentWithTheNext() throws Exception {
+        Backend.setLatestVersion("1.0");
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        String id = Backend.driverId(DRIVER);
+        // the account signs in again with another push token: this phone's track is refused
+        login("other-token");
+        for (int i = 0; i < 6; i++) {
+            fix(22.6 + i * 0.001, 114.03);
+            sameSecondFix(22.65, 114.03);
+        }
+        waitFor(() -> kept(main) == 6);
+        assertTrue(Backend.polylines(id).isEmpty());
+        login(PrefUtils.getString(main, "token"));
+        for (int i = 0; i < 6; i++) {
+            fix(22.7 + i * 0.001, 114.03);
+        }
+        waitFor(() -> Backend.polylines(id).size() == 12);
+        List<JSONObject> points = Backend.polylines(id);
+        assertTrue(points.get(5).getDouble("latitude") > 22.69);
+        for (int i = 6; i < 12; i++) {
+            assertEquals(22.6 + (i - 6) * 0.001, points.get(i).getDouble("latitude"), 0.01);
+        }
+    }
+
+    @Test
+    public void pushJobSignsOutWhenAnotherDeviceSignsIn() {
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        push("{\"code\":\"100\",\"device_id\":\"other-device\"}");
+        waitForToast(main.getString(R.string.loginerr));
+        assertEquals("", PrefUtils.getUserId(app));
+        assertTrue(main.isFinishing());
+        next(LoginAct.class);
+    }
+
+    @Test
+    public void pushCodesSignOutOrRefreshTheOrder() {
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        push("{\"code\":\"100\",\"device_id\":\"" + Build.SERIAL + "\"}");
+        push("{\"code\":\"9\",\"device_id\":\"x\",\"msg\":\"账号已停用\"}");
+        waitForToast("账号已停用");
+        assertTrue(main.isFinishing());
+        assertEquals("", PrefUtils.getUserId(app));
+        next(LoginAct.class);
+
+        // driver 2 has a running order; closing its panel and a push of code 1, 3 or 6 shows it again
+        main = signIn("13800000002", PASSWORD);
+        for (String code : new String[]{"1", "3", "6"}) {
+            MainActivity m = main;
+            waitFor(() -> m.findViewById(R.id.already_connected).isShown());
+            click(main, R.id.close);
+            assertFalse(main.findViewById(R.id.already_connected).isShown());
+            waitForReplies();  // the list that close reloads
+            push("{\"code\":\"" + code + "\"}");
+        }
+        MainActivity m = main;
+        waitFor(() -> m.findViewById(R.id.already_connected).isShown());
+    }
+
+    @Test
+    public void pushNoticeMarksTheTitleAndLuangClosesTheScreen() {
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        Intent notice = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName());
+        app.sendBroadcast(notice);
+        ShadowLooper.idleMainLooper();
+        assertEquals("true", PrefUtils.getString(app, "new_msg"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);  // back on the screen
+        assertTrue(main.findViewById(R.id.title_dot).isShown());
+        app.sendBroadcast(new Intent("luang").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updateJobDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        Dialog dialog = updateDialog();
+        assertEquals("版本更新1.1", texts(dialog).get(0));
+        assertEquals("1.修复若干问题\n2.优化定位\n3.提升行程稳定性", texts(dialog).get(1).trim());
+        assertEquals("取消", texts(dialog).get(2));
+        assertEquals("确定", texts(dialog).get(3));
+        assertTrue(dialog.findViewById(android.R.id.button2).performClick());
+        DownAPKActivity down = next(DownAPKActivity.class);
+        waitFor(down::isFinishing);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(app.getPackageName() + ".fileProvider", installer.getData().getAuthority());
+        assertEquals("stand-in update package 1.1",
+                new String(app.getContentResolver().openInputStream(installer.getData()).readAllBytes()));
+        assertEquals("100%", field(down.findViewById(R.id.download_progress), "percentValue"));
+        assertEquals("true", PrefUtils.getString(main, "new_version"));
+    }
+
+    @Test
+    public void updateUpToDateShowsNoneAndForcedHasOneButton() throws Exception {
+        Backend.setLatestVersion("1.0");
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        waitFor(() -> "false".equals(PrefUtils.getString(main, "new_version")));
+        assertEquals(null, shownUpdateDialog());
+        String seed = System.getProperty("backend.data");
+        Path data = Files.createTempFile("data", ".json");
+        JSONObject forced = new JSONObject(Files.readString(Path.of(seed)));
+        forced.getJSONObject("version").put("flagupdate", 1);
+        Files.writeString(data, forced.toString());
+        System.setProperty("backend.data", data.toString());
+        try {
+            Backend.reset();
+        } finally {
+            System.setProperty("backend.data", seed);
+        }
+        launch();
+        next(MainActivity.class);
+        Dialog dialog = updateDialog();
+        assertEquals(View.GONE, dialog.findViewById(android.R.id.button2).getVisibility());
+        assertTrue(dialog.findViewById(android.R.id.button1).performClick());
+        assertTrue(dialog.isShowing());
+        assertEquals(DownAPKActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Dialog updateDialog() {
+        waitFor(() -> shownUpdateDialog() != null);
+        return shownUpdateDialog();
+    }
+
+    private static Dialog shownUpdateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof NormalDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private List<String> texts(Dialog dialog) {
+        return visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** A GPS fix in a new second of the wall clock, which stamps the app's track points. */
+    private void fix(double latitude, double longitude) {
+        long second = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 > second);
+        sameSecondFix(latitude, longitude);
+    }
+
+    /** A GPS fix fed through Android's LocationManager, 2 s of its clock after the last one. */
+    private void sameSecondFix(double latitude, double longitude) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void push(String message) {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Signs the driver in to the backend from outside the app, with this push token. */
+    private void login(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://dispatch.example:81/fleet-api/driver/login/do_check").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + DRIVER + "&password=" + PASSWORD + "&device_id=" + Build.SERIAL
+                + "&platform=android&device_token=" + token).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new JSONObject(new String(c.getInputStream().readAllBytes())).getBoolean("code"));
+    }
+
+    private int kept(MainActivity main) {
+        return ((List<?>) field(main, "posiClone")).size();
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
