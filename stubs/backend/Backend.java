@@ -45,6 +45,7 @@ public final class Backend {
     private static final int APPOINT_PAGE = 10;
 
     private static HttpServer server;
+    private static boolean maintenance;                 // every request answered with HTTP 503
     private static JSONObject data;
     private static String latestVersion;
     private static int serial;                          // leave ids and upload names
@@ -119,6 +120,14 @@ public final class Backend {
     public static void reset() {
         synchronized (LOCK) {
             load();
+            maintenance = false;
+        }
+    }
+
+    /** Takes the server down for maintenance (every request gets HTTP 503) or brings it back. */
+    public static void setMaintenance(boolean on) {
+        synchronized (LOCK) {
+            maintenance = on;
         }
     }
 
@@ -488,14 +497,20 @@ public final class Backend {
             Req r = new Req(ex);
             JSONObject reply = null;
             byte[] file = null;
+            boolean down;
             synchronized (LOCK) {
-                if (r.path.startsWith("/files/")) {
+                down = maintenance;
+                if (down) {
+                    System.out.println("[backend] under maintenance: 503 for " + r.path);
+                } else if (r.path.startsWith("/files/")) {
                     file = files.get(r.path);
                 } else {
                     reply = answer(r);
                 }
             }
-            if (file != null) {
+            if (down) {
+                send(ex, 503, "text/plain; charset=utf-8", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            } else if (file != null) {
                 String type = URLConnection.guessContentTypeFromName(r.path);
                 send(ex, 200, type == null ? "application/octet-stream" : type, file);
             } else if (reply != null) {
@@ -591,8 +606,7 @@ public final class Backend {
         for (int i = from; i < Math.min(from + size, list.size()); i++) {
             a.put(list.get(i));
         }
-        String next = String.valueOf(from + size < list.size() ? page + 1 : 0);
-        return ok(next, asString ? a.toString() : a);
+        return ok(String.valueOf(page + 1), asString ? a.toString() : a);   // msg: the page to load next
     }
 
     private static JSONObject route(Req r) throws JSONException {

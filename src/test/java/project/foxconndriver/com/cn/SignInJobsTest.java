@@ -108,6 +108,9 @@ public class SignInJobsTest extends AppTestBase {
         Backend.stop();
         toastAfter(login, R.id.login, app.getString(R.string.networkerror));
         Backend.start();
+        Backend.setMaintenance(true);
+        toastAfter(login, R.id.login, app.getString(R.string.error503));
+        Backend.setMaintenance(false);
         type(login, R.id.phone, "13800000003");
         toastAfter(login, R.id.login, "审核未通过，请联系客服");
         type(login, R.id.phone, "13800000099");
