@@ -15,6 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -34,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class Backend {
     private static final Object LOCK = new Object();
@@ -223,6 +229,7 @@ public final class Backend {
             latestVersion = version.getString("num");
             files.put("/files/" + version.getString("file"),
                     ("stand-in update package " + latestVersion).getBytes(StandardCharsets.UTF_8));
+            files.put("/files/share.png", sharePicture());
             JSONArray a = data.getJSONArray("drivers");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject j = a.getJSONObject(i);
@@ -289,6 +296,18 @@ public final class Backend {
         } catch (JSONException e) {
             throw new IllegalStateException("bad data file " + file(), e);
         }
+    }
+
+    /** The share thumbnail: a plain orange square. */
+    private static byte[] sharePicture() throws IOException {
+        BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(new Color(0xF5, 0x8A, 0x1F));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return png.toByteArray();
     }
 
     private static void add(Driver d) {

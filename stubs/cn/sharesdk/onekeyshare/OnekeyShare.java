@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's one-key share (a sign-in and share service), written from the app's calls
-// (ShareAct.showShare); not the vendor's code. show() hands the title, text and link to Android's share
+// (ShareAct.showShare); not the vendor's code. show() hands the title, text, link and image to Android's share
 // intent (ACTION_SEND in a chooser), aimed at the chosen platform's app when that app is installed. The
 // settings that only shape the vendor's own share page or its other platforms are accepted and unused.
 package cn.sharesdk.onekeyshare;
@@ -7,6 +7,7 @@ package cn.sharesdk.onekeyshare;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -16,6 +17,7 @@ public class OnekeyShare {
     private String title = "";
     private String text = "";
     private String url = "";
+    private String imageUrl = "";
 
     public void setSilent(boolean silent) {
     }
@@ -45,6 +47,7 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
@@ -75,6 +78,9 @@ public class OnekeyShare {
             body = body.isEmpty() ? url : body + "\n" + url;
         }
         send.putExtra(Intent.EXTRA_TEXT, body);
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            send.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
+        }
         String app = QQ.NAME.equals(platform) ? "com.tencent.mobileqq"
                 : Wechat.NAME.equals(platform) ? "com.tencent.mm" : null;
         if (app != null) {

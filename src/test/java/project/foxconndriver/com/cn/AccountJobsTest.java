@@ -17,15 +17,12 @@ import android.widget.*;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.*;
-import java.nio.file.*;
 import java.util.*;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import activity.MainActivity;
 import activity.usercenter.*;
 import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
@@ -34,18 +31,7 @@ import tool.PrefUtils;
 /** J13-J15: account centre (work screen's title bar), profile, my orders. */
 @Config(qualifiers = "h2000dp")
 public class AccountJobsTest extends AppTestBase {
-    private MainActivity main;
     private AccountAct account;
-
-    private AccountAct account(String phone) {
-        main = signIn(phone, PASSWORD);
-        return account = reopen();
-    }
-
-    private AccountAct reopen() {
-        click(main, R.id.back);
-        return next(AccountAct.class);
-    }
 
     /** Back on a screen as the one above closes. */
     private void back(Activity a) {
@@ -57,18 +43,6 @@ public class AccountJobsTest extends AppTestBase {
     private void opens(View v, Class<?> screen) {
         assertTrue(v.isShown() && v.performClick());
         assertEquals(screen.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Seeds the backend from its data file with texts replaced (old, new, ...). */
-    private void seed(String... edits) throws Exception {
-        String file = System.getProperty("backend.data");
-        String d = Files.readString(Paths.get(file));
-        for (int i = 0; i < edits.length; i += 2) {
-            d = d.replace(edits[i], edits[i + 1]);
-        }
-        System.setProperty("backend.data", Files.writeString(Files.createTempFile("data", ".json"), d).toString());
-        Backend.reset();
-        System.setProperty("backend.data", file);
     }
 
     /** The level row as shown: 3 gold crown, 2 crown, 1 diamond, 0 star, -1 blank. */
@@ -93,7 +67,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The crop screen's result, then the avatar's upload. */
     private void crop(Activity u) {
-        var crop = shadowOf(u).getNextStartedActivityForResult();
+        var crop = forResult(u);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitForToast("上传成功");
@@ -101,7 +75,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private UserCenterAct profile() {
-        click(account(DRIVER), R.id.account);
+        click(account(signIn(DRIVER, PASSWORD)), R.id.account);
         var u = next(UserCenterAct.class);
         waitFor(() -> text(u, R.id.first_name).equals("张伟"));
         return u;
@@ -118,7 +92,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private MyOrderAct orders(String phone) {
-        click(account(phone), R.id.orders);
+        click(account = account(signIn(phone, PASSWORD)), R.id.orders);
         var m = next(MyOrderAct.class);
         waitFor(() -> !rows(m).isEmpty());
         return m;
@@ -131,19 +105,16 @@ public class AccountJobsTest extends AppTestBase {
         return o;
     }
 
-    private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
-    }
-
     @Test
     public void accountCentreShowsTheDriverAndOpensItsScreens() {
-        var a = account(DRIVER);
+        var main = signIn(DRIVER, PASSWORD);
+        var a = account(main);
         waitFor(() -> text(a, R.id.name).equals("张伟"));
         assertEquals(asList("张伟", "粤B12345", "3600积分"), visibleTexts(a.findViewById(R.id.account)).subList(0, 3));
         assertEquals("￥ 108.30", text(a, R.id.earings_tv));
         assertEquals(asList(1, 0, 0, -1, -1, -1, -1), levels(a));
         waitFor(() -> !PrefUtils.getString(a, "new_version").isEmpty());
-        assertTrue(reopen().findViewById(R.id.dot_img).isShown()); // a newer version
+        assertTrue(account(main).findViewById(R.id.dot_img).isShown()); // a newer version
         assertFalse(a.findViewById(R.id.dot).isShown());
         int[] entries = {R.id.account, R.id.orders, R.id.set_arrange, R.id.earnings, R.id.share, R.id.settings};
         var screens = asList(UserCenterAct.class, MyOrderAct.class, WorkforceManagementAct.class, EarningsAct.class,
@@ -153,7 +124,7 @@ public class AccountJobsTest extends AppTestBase {
         }
         // a notice: a dot until the messages are read
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName()));
-        var b = reopen();
+        var b = account(main);
         assertTrue(b.findViewById(R.id.dot).isShown());
         click(b, R.id.title_message);
         next(MessageAct.class);
@@ -163,13 +134,13 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void levelIconsFollowTheScore() throws Exception {
-        main = signIn(DRIVER, PASSWORD);
-        String[] scores = {"16000", "124500", "0"};
+        var main = signIn(DRIVER, PASSWORD);
+        int[] scores = {16000, 124500, 0};
         List<?>[] rows = {asList(2, 1, 0, 0, -1, -1, -1), asList(3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0), asList()};
         for (int i = 0; i < 3; i++) { // 124500: over a row, not padded
-            String score = scores[i];
-            seed("\"score\": 3600", "\"score\": " + score);
-            var a = reopen();
+            int score = scores[i];
+            seed(d -> d.getJSONArray("drivers").getJSONObject(0).put("score", score));
+            var a = account(main);
             waitFor(() -> text(a, R.id.account_score).equals(score + "积分"));
             assertEquals(rows[i], levels(a));
         }
@@ -185,7 +156,7 @@ public class AccountJobsTest extends AppTestBase {
         waitForToast("修改成功");
         click(u, R.id.photo_rl);
         click(u, R.id.btn_take_photo);
-        var cam = shadowOf(u).getNextStartedActivityForResult();
+        var cam = forResult(u);
         photo(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
         shadowOf(u).receiveResult(cam.intent, Activity.RESULT_OK, null);
         crop(u);
@@ -223,7 +194,7 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(app).grantPermissions(asked);
         u.onRequestPermissionsResult(10000, asked, new int[asked.length]);
         click(u, R.id.btn_pick_photo);
-        var pick = shadowOf(u).getNextStartedActivityForResult();
+        var pick = forResult(u);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         var picked = new Intent().setData(Uri.fromFile(photo("picked.jpg")));
         shadowOf(u).receiveResult(pick.intent, Activity.RESULT_OK, picked);
@@ -268,7 +239,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(o.findViewById(R.id.money_visibi).isShown());
         assertFalse(o.findViewById(R.id.details_paytime).isShown());
         click(o, R.id.right_bt);
-        confirm();
+        press(R.id.alert_positive);
         waitForToast("已标记乘客未到");
         assertTrue(o.isFinishing());
         assertEquals(8, (int) Backend.orderStatus(1001));
@@ -276,14 +247,17 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void orderDetailsFollowTheStatus() throws Exception {
-        String two = "\"driver\": \"13800000002\", \"status\": ", paid = "5, \"type\": 1, \"start\": -150";
-        seed(two + "1", two + "10", "\"driver\": \"13800000001\", \"status\": " + paid, two + paid);
+        seed(d -> {
+            var o = d.getJSONArray("orders");
+            o.getJSONObject(8).put("status", 10); // 1009
+            o.getJSONObject(3).put("driver", "13800000002"); // 1004, paid
+        });
         var m = orders("13800000002");
         assertEquals(asList("预约", "已支付"), statuses(m));
         var o = details(m.findViewById(R.id.myorder_click)); // 1008
         assertEquals("已接单", text(o, R.id.status));
         click(o, R.id.details_phone);
-        confirm();
+        press(R.id.alert_positive);
         var call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000021", call.getDataString());
@@ -308,7 +282,11 @@ public class AccountJobsTest extends AppTestBase {
         click(m, R.id.right_bt);
         waitFor(() -> !rows(m).get(0).findViewById(R.id.select_img).isShown());
         opens(rows(m).get(0), OrderDetailsAct.class);
-        seed("\"driver\": \"13800000001\"", "\"driver\": \"13800000002\""); // none
+        seed(d -> { // none
+            for (int i = 0; i < 7; i++) {
+                d.getJSONArray("orders").getJSONObject(i).put("driver", "13800000002");
+            }
+        });
         click(account, R.id.orders);
         var e = next(MyOrderAct.class);
         waitForToast("暂无订单");

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -28,8 +30,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import activity.usercenter.AccountAct;
 import backend.Backend;
 import com.loopj.android.http.AsyncHttpRequest;
 import util.FileHelper;
@@ -56,6 +64,7 @@ public abstract class AppTestBase {
 
     protected Application app;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Toast seen;
 
     @Before
     public void startBackend() throws Exception {
@@ -77,9 +86,8 @@ public abstract class AppTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2d");
         Settings.System.putString(app.getContentResolver(), "android_id", "5a1e0c2d");
         // a driver's phone has its location on
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps().setLocationEnabled(true);
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Backend.start();
         Backend.reset();
     }
@@ -117,7 +125,7 @@ public abstract class AppTestBase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("a launcher activity in the manifest", intent);
         Activity welcome = bringUp(intent);
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return welcome;
     }
 
@@ -133,12 +141,14 @@ public abstract class AppTestBase {
         return shadowOf(app).peekNextStartedActivity();
     }
 
-    private Activity bringUp(Intent intent) {
+    /** Brings up the screen of an intent that the app started. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T bringUp(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
             screens.add(screen);
-            return screen.get();
+            return (T) screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -162,18 +172,50 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for a toast with this text. */
+    /** The controller of a screen brought up here, to pause or resume it. */
+    protected ActivityController<?> controller(Activity screen) {
+        return screens.stream().filter(c -> c.get() == screen).findFirst().get();
+    }
+
+    /** What the screen last started for result, taken off the app's list too. */
+    protected IntentForResult forResult(Activity screen) {
+        shadowOf(app).getNextStartedActivity();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** Waits for a toast with this text, shown since the last one waited for (or ShadowToast.reset()). */
     protected void waitForToast(String text) {
-        waitFor(() -> text.equals(lastToast()));
+        waitFor(() -> {
+            List<Toast> shown = shadowOf(app).getShownToasts();
+            for (Toast toast : shown.subList(shown.indexOf(seen) + 1, shown.size())) {
+                if (text.equals(message(toast))) {
+                    seen = toast;
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     protected String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView message = toast.getView().findViewById(R.id.tv_message_toast);
-        return message.getText().toString();
+        return toast == null ? null : message(toast);
+    }
+
+    private static String message(Toast toast) {
+        return ((TextView) toast.getView().findViewById(R.id.tv_message_toast)).getText().toString();
+    }
+
+    /** The app's string. */
+    protected String s(int id) {
+        return app.getString(id);
+    }
+
+    /** Presses a button of the dialog on top, which must be showing. */
+    protected static void press(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(id).performClick());
     }
 
     protected void type(Activity activity, int id, String text) {
@@ -198,6 +240,47 @@ public abstract class AppTestBase {
         type(login, R.id.password, password);
         click(login, R.id.login);
         return next(activity.MainActivity.class);
+    }
+
+    /** Opens the account centre through the work screen's title-bar left button. */
+    protected AccountAct account(Activity work) {
+        click(work, R.id.back);
+        return next(AccountAct.class);
+    }
+
+    /** The phone's location service. */
+    protected ShadowLocationManager gps() {
+        return shadowOf(app.getSystemService(LocationManager.class));
+    }
+
+    /** A GPS fix through Android's LocationManager, 2 s of its clock after the last one (it drops fixes within 1 s). */
+    protected void fix(double latitude, double longitude) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps().simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** An edit of the backend's seed data. */
+    protected interface Edit {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    /** Seeds the backend from an edited copy of its data file (stubs/backend/data.json); later resets use the file. */
+    protected void seed(Edit edit) throws Exception {
+        String file = System.getProperty("backend.data");
+        JSONObject data = new JSONObject(Files.readString(Paths.get(file)));
+        edit.apply(data);
+        System.setProperty("backend.data", Files.writeString(Files.createTempFile("data", ".json"), data.toString()).toString());
+        try {
+            Backend.reset();
+        } finally {
+            System.setProperty("backend.data", file);
+        }
     }
 
     /** The texts of the shown text views of a screen, in layout order. */

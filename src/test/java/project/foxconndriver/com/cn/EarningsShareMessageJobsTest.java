@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -25,24 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import view.XListV;
 
 /** J16 earnings and withdrawal, J17 share, J18 messages: from the work screen's title bar into AccountAct. */
 public class EarningsShareMessageJobsTest extends AppTestBase {
-    /** Signs in and opens AccountAct from the work screen's title bar; kept as a controller to resume it later. */
-    private ActivityController<AccountAct> account(Activity work) {
-        click(work, R.id.back);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(AccountAct.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AccountAct.class, intent).setup();
-    }
-
     private EarningsAct earnings() {
-        click(account(signIn(DRIVER, PASSWORD)).get(), R.id.earnings);
+        click(account(signIn(DRIVER, PASSWORD)), R.id.earnings);
         EarningsAct earnings = next(EarningsAct.class);
         waitFor(() -> !text(earnings, R.id.all_amount).isEmpty());
         return earnings;
@@ -51,8 +41,7 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
     /** Taps withdraw and brings up the screen opened for result, once its fields are filled. */
     private WithdrawAct withdraw(EarningsAct earnings) {
         click(earnings, R.id.withdraw);
-        Intent intent = shadowOf(earnings).getNextStartedActivityForResult().intent;
-        WithdrawAct withdraw = Robolectric.buildActivity(WithdrawAct.class, intent).setup().get();
+        WithdrawAct withdraw = bringUp(forResult(earnings).intent);
         waitFor(() -> !text(withdraw, R.id.account).isEmpty());
         return withdraw;
     }
@@ -122,7 +111,7 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
 
     @Test
     public void shareJob() {
-        click(account(signIn(DRIVER, PASSWORD)).get(), R.id.share);
+        click(account(signIn(DRIVER, PASSWORD)), R.id.share);
         ShareAct share = next(ShareAct.class);
         ImageView qr = share.findViewById(R.id.share_code_img);
         int width = BitmapFactory.decodeStream(app.getResources().openRawResource(R.drawable.sharecode)).getWidth();
@@ -137,9 +126,10 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
             assertEquals(platforms[i], chooser.getStringExtra(Intent.EXTRA_TITLE));
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("加入富士康车队", send.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertEquals("加入园区车队", send.getStringExtra(Intent.EXTRA_SUBJECT));
             assertEquals("园区用车，准时可靠，邀请您成为车队司机。\nhttp://dispatch.example:81/share?driver_id=1",
                     send.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals(Uri.parse("http://dispatch.example:81/files/share.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         }
     }
 
@@ -150,10 +140,10 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
         Intent notice = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName());
         app.sendBroadcast(notice);
         waitFor(() -> true);
-        ActivityController<AccountAct> account = account(work);
-        assertTrue(account.get().findViewById(R.id.dot).isShown());
-        click(account.get(), R.id.title_message);
-        account.pause();
+        AccountAct account = account(work);
+        assertTrue(account.findViewById(R.id.dot).isShown());
+        click(account, R.id.title_message);
+        controller(account).pause();
         MessageAct messages = next(MessageAct.class);
         XListV list = messages.findViewById(R.id.msg_list);
         waitFor(() -> list.getAdapter().getCount() == 2 + 5);
@@ -166,7 +156,7 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
         drag(list, -1500);
         waitFor(() -> messages.findViewById(R.id.xlistv_footer_content).getVisibility() == View.GONE);
         rows = rows(list);
-        assertTrue(rows.get(rows.size() - 2).endsWith("欢迎加入富士康车队，祝您工作顺利！"));
+        assertTrue(rows.get(rows.size() - 2).endsWith("欢迎加入园区车队，祝您工作顺利！"));
         assertEquals(2 + 7, list.getAdapter().getCount());
         // pulling the top down reloads the first page, with the footer back
         drag(list, 3000);
@@ -175,7 +165,7 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
         assertTrue(rows.toString(), rows.toString().contains("请在出发前半小时内开始行程。"));
         assertEquals(View.VISIBLE, messages.findViewById(R.id.xlistv_footer_content).getVisibility());
         click(messages, R.id.back);
-        account.resume();
-        assertFalse(account.get().findViewById(R.id.dot).isShown());
+        controller(account).resume();
+        assertFalse(account.findViewById(R.id.dot).isShown());
     }
 }

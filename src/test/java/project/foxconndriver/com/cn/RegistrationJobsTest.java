@@ -32,8 +32,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,17 +54,11 @@ public class RegistrationJobsTest extends AppTestBase {
         return next(RegisterOneAct.class);
     }
 
-    /** Taken off the app's list too. */
-    private IntentForResult forResult(Activity a) {
-        shadowOf(app).getNextStartedActivity();
-        return shadowOf(a).getNextStartedActivityForResult();
-    }
-
     /** Picks rows (then 完成 if shown; no row: back) in the picker behind a field. */
     private void pick(RegisterOneAct r, int field, int... rows) {
         click(r, field);
         Intent i = forResult(r).intent;
-        LeasingCompanyAct p = Robolectric.buildActivity(LeasingCompanyAct.class, i).setup().get();
+        LeasingCompanyAct p = bringUp(i);
         ListView list = p.findViewById(R.id.company_listview);
         waitFor(() -> list.getChildCount() > 0);
         for (int row : rows) {
@@ -147,11 +139,11 @@ public class RegistrationJobsTest extends AppTestBase {
     }
 
     /** The system answers while the screen is paused behind its dialog. */
-    private void answer(ActivityController<RegisterUploadAct> c, int result) {
-        String[] asked = shadowOf(c.get()).getLastRequestedPermission().requestedPermissions;
-        c.pause();
-        c.get().onRequestPermissionsResult(10000, asked, new int[]{result});
-        c.resume();
+    private void answer(RegisterUploadAct u, int result) {
+        String[] asked = shadowOf(u).getLastRequestedPermission().requestedPermissions;
+        controller(u).pause();
+        u.onRequestPermissionsResult(10000, asked, new int[]{result});
+        controller(u).resume();
     }
 
     @Test
@@ -161,7 +153,7 @@ public class RegistrationJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(r.findViewById(R.id.get_code).isEnabled());
         assertEquals("获取验证码", text(r, R.id.get_code));
-        assertTrue(visibleTexts(r.getWindow().getDecorView()).containsAll(List.of("专车", "FX001,FT003", "龙华顺达汽车租赁有限公司", "观澜园区停车场")));
+        assertTrue(visibleTexts(r.getWindow().getDecorView()).containsAll(List.of("专车", "YY001,WL003", "龙华顺达汽车租赁有限公司", "观澜园区停车场")));
         click(r, R.id.foxconn_agreement);
         LawaboxAct law = next(LawaboxAct.class);
         waitFor(() -> text(law, R.id.law).startsWith("司机服务协议"));
@@ -196,10 +188,6 @@ public class RegistrationJobsTest extends AppTestBase {
         assertEquals(1, (int) Backend.driverStatus(NEW));
     }
 
-    private String s(int id) {
-        return app.getString(id);
-    }
-
     @Test
     public void formChecksInTheCodesOrder() {
         RegisterOneAct r = registerOne();
@@ -230,7 +218,7 @@ public class RegistrationJobsTest extends AppTestBase {
         pick(r, R.id.car_type, 0);
         assertEquals("成本中心编码不能为空", toastOf(r, R.id.next));
         pick(r, R.id.cost_code_tv, 0, 1, 0);
-        assertEquals("HF002", text(r, R.id.cost_code_tv));
+        assertEquals("XZ002", text(r, R.id.cost_code_tv));
         pick(r, R.id.car_type, 1);
         assertFalse(r.findViewById(R.id.cost_code_tv).isShown());
         assertEquals("租赁公司不能为空", toastOf(r, R.id.next));
@@ -254,16 +242,13 @@ public class RegistrationJobsTest extends AppTestBase {
         type(login, R.id.phone, "13800000004");
         type(login, R.id.password, PASSWORD);
         click(login, R.id.login);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<RegisterUploadAct> c = Robolectric.buildActivity(RegisterUploadAct.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        RegisterUploadAct u = c.get();
+        RegisterUploadAct u = next(RegisterUploadAct.class);
         assertEquals(s(R.string.id_card_error), toastOf(u, R.id.done));
         // denied: the settings dialog once the screen is back
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         click(u, R.id.id_card);
         assertFalse(u.findViewById(R.id.photo_layout).isShown());
-        answer(c, PackageManager.PERMISSION_DENIED);
+        answer(u, PackageManager.PERMISSION_DENIED);
         dialog(s(R.string.read_and_write_permission_denied)).findViewById(R.id.alert_neutral).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -273,7 +258,7 @@ public class RegistrationJobsTest extends AppTestBase {
         click(u, R.id.id_card);
         dialog(s(R.string.read_and_write)).findViewById(R.id.alert_neutral).performClick();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        answer(c, PackageManager.PERMISSION_GRANTED);
+        answer(u, PackageManager.PERMISSION_GRANTED);
         assertTrue(u.findViewById(R.id.photo_layout).isShown());
         click(u, R.id.btn_pick_photo);
         shadowOf(u).receiveResult(forResult(u).intent, Activity.RESULT_CANCELED, null);

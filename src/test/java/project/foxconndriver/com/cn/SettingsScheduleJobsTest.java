@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import activity.MainActivity;
 import activity.user.LawaboxAct;
@@ -50,44 +49,15 @@ import view.TranLineView;
 public class SettingsScheduleJobsTest extends AppTestBase {
     private MainActivity main;
     private AccountAct account;
-    private int seen;
-
-    private AccountAct account(String phone) {
-        main = signIn(phone, PASSWORD);
-        click(main, R.id.back);
-        return account = next(AccountAct.class);
-    }
 
     private SettingAct settings() {
-        click(account(DRIVER), R.id.settings);
+        click(account = account(main = signIn(DRIVER, PASSWORD)), R.id.settings);
         return next(SettingAct.class);
-    }
-
-    private static void press(int id) {
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
     }
 
     private static String dialogText(int id) {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
         return view == null ? "" : view.getText().toString();  // "" while the loading dialog is the latest
-    }
-
-    /** Waits for a toast with this text shown after the last one waited for. */
-    private void toast(String text) {
-        waitFor(() -> {
-            List<Toast> shown = shadowOf(app).getShownToasts();
-            for (int i = seen; i < shown.size(); i++) {
-                if (text.equals(((TextView) shown.get(i).getView().findViewById(R.id.tv_message_toast)).getText().toString())) {
-                    seen = i + 1;
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    private String str(int id) {
-        return app.getString(id);
     }
 
     private static void tap(View root, int id) {
@@ -144,21 +114,21 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     public void helpFeedbackLegalAbout() {
         SettingAct s = settings();
         click(s, R.id.set_drivehelp);
-        assertEquals(str(R.string.drive_help), text(next(GuideActivity.class), R.id.title));
+        assertEquals(s(R.string.drive_help), text(next(GuideActivity.class), R.id.title));
         click(s, R.id.set_helpandfankui);
         OpinionAct o = next(OpinionAct.class);
         click(o, R.id.opinion_ok);
-        toast(str(R.string.opinionmsg));
+        waitForToast(s(R.string.opinionmsg));
         type(o, R.id.opinion_txt, "车内空调很好");
         assertEquals("6/500", text(o, R.id.opinion_textsize));
         assertTrue(Backend.feedback("1").isEmpty());
         click(o, R.id.opinion_ok);
-        toast("提交成功，感谢您的反馈");
+        waitForToast("提交成功，感谢您的反馈");
         assertEquals(List.of("车内空调很好"), Backend.feedback("1"));
         assertTrue(o.isFinishing());
         click(s, R.id.set_rule);
         LawaboxAct law = next(LawaboxAct.class);
-        assertEquals(str(R.string.legal_provisions), text(law, R.id.title));
+        assertEquals(s(R.string.legal_provisions), text(law, R.id.title));
         waitFor(() -> text(law, R.id.law).startsWith("司机服务协议"));
         click(s, R.id.set_about);
         AboutAct about = next(AboutAct.class);
@@ -184,7 +154,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         Backend.setLatestVersion("1.0");
         click(s, R.id.set_updata);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(android.R.id.message).equals(str(R.string.latest_version)));
+                && dialogText(android.R.id.message).equals(s(R.string.latest_version)));
     }
 
     @Test
@@ -195,7 +165,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         click(s, R.id.sign_out);
         press(android.R.id.button2);
         waitFor(kept::exists);
-        toast(str(R.string.networkerror));
+        waitForToast(s(R.string.networkerror));
         Backend.start();
         int sent = Backend.runStatus("1").size();
         click(s, R.id.sign_out);
@@ -212,7 +182,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     private ListView list;
 
     private WorkforceManagementAct schedule(String phone) {
-        click(account(phone), R.id.set_arrange);
+        click(account(signIn(phone, PASSWORD)), R.id.set_arrange);
         WorkforceManagementAct w = next(WorkforceManagementAct.class);
         list = w.findViewById(R.id.arrangement_listview);
         waitFor(() -> list.getChildCount() > 0);
@@ -243,7 +213,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         if (button != 0) {
             click(s, button);
         }
-        toast(msg);
+        waitForToast(msg);
         assertTrue(s.isFinishing());
         waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
     }
@@ -261,7 +231,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     private boolean prompting() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View m = d.findViewById(android.R.id.message);
-            if (d.isShowing() && m != null && ((TextView) m).getText().toString().equals(str(R.string.set_wortime))) {
+            if (d.isShowing() && m != null && ((TextView) m).getText().toString().equals(s(R.string.set_wortime))) {
                 return true;
             }
         }
@@ -279,7 +249,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertFalse(first.contains("08:00-18:00"));
         click(w, R.id.setting1);
         SettingWorkAct s = next(SettingWorkAct.class);
-        assertEquals(str(R.string.set_work_time), text(s, R.id.title));
+        assertEquals(s(R.string.set_work_time), text(s, R.id.title));
         pick(s, 48, 108);
         confirmed(s, 0, "排班设置成功");
         assertEquals("08:00-18:00", PrefUtils.getString(app, "worktime"));
@@ -307,9 +277,9 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         SettingWorkAct s = open(row(3), R.id.work_item_set1);
         assertTrue(text(s, R.id.day_info).endsWith("上班时段： 08:00-20:00\n预约时段：无"));
         pick(s, 78, 72);
-        toast(str(R.string.end_after_start));
+        waitForToast(s(R.string.end_after_start));
         pick(s, 36, 54);
-        toast(str(R.string.rest_in_work));
+        waitForToast(s(R.string.rest_in_work));
         pick(s, 72, 78);
         confirmed(s, 0, "休息时间设置成功");
         assertTrue(visibleTexts(row(3)).containsAll(List.of("08:00-12:00", "13:00-20:00")));
@@ -326,14 +296,14 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertFalse(line(day, "mAppointRanges").isEmpty());
         s = open(day, R.id.work_item_set1);
         pick(s, 0, 144);
-        toast(str(R.string.rest_over_appoint));
+        waitForToast(s(R.string.rest_over_appoint));
         assertFalse(s.isFinishing());
     }
 
     /** The day's canceltime screen with its leaves listed. */
     private SettingWorkAct leaves(int day, int count) {
         SettingWorkAct s = open(row(day), R.id.work_item_cancel);
-        assertEquals(str(R.string.leave_or_cancel), text(s, R.id.title));
+        assertEquals(s(R.string.leave_or_cancel), text(s, R.id.title));
         LinearLayout listed = s.findViewById(R.id.leave_list);
         waitFor(() -> listed.getChildCount() == count);
         return s;
@@ -356,7 +326,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         View leave = ((LinearLayout) s.findViewById(R.id.leave_list)).getChildAt(0);
         assertEquals("法定假 取消请假", ((TextView) leave).getText().toString());
         click(s, R.id.leave_confirm);
-        toast("当天已请假");
+        waitForToast("当天已请假");
         assertTrue(leave.performClick());
         confirmed(s, 0, "已取消请假");
         s = leaves(3, 0);
@@ -371,6 +341,6 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertFalse(day.findViewById(R.id.work_item_cancel).performClick());
         s = leaves(appointmentDay(), 0);
         click(s, R.id.leave_confirm);
-        toast("当天有预约订单，不能请假");
+        waitForToast("当天有预约订单，不能请假");
     }
 }

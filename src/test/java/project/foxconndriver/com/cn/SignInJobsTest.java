@@ -26,7 +26,6 @@ import activity.user.ForgetPwdNextAct;
 import activity.user.LoginAct;
 import activity.user.MessageVerify;
 import activity.user.RegisterUploadAct;
-import activity.usercenter.AccountAct;
 import activity.usercenter.SettingAct;
 import backend.Backend;
 import tool.PrefUtils;
@@ -64,7 +63,7 @@ public class SignInJobsTest extends AppTestBase {
         signIn(DRIVER, PASSWORD);
         Backend.stop();
         launch();
-        toast(app.getString(R.string.networkerror));
+        waitForToast(s(R.string.networkerror));
         LoginAct login = next(LoginAct.class);
         Backend.start();
         // LoginAct stores what is typed before the backend answers
@@ -72,20 +71,17 @@ public class SignInJobsTest extends AppTestBase {
         toastAfter(login, R.id.login, "密码错误");
         ShadowToast.reset();
         launch();
-        toast("密码错误");
+        waitForToast("密码错误");
         next(LoginAct.class);
     }
 
     @Test
     public void launchResendsTheKeptRunStatus() {
-        MainActivity main = signIn(DRIVER, PASSWORD);
-        click(main, R.id.back);
-        AccountAct account = next(AccountAct.class);
-        click(account, R.id.settings);
+        click(account(signIn(DRIVER, PASSWORD)), R.id.settings);
         SettingAct settings = next(SettingAct.class);
         click(settings, R.id.sign_out);
         Backend.stop();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick());
+        press(android.R.id.button2);
         waitFor(() -> FileHelper.isFileExist(ID + ".txt"));
         Backend.start();
         launch();
@@ -98,18 +94,18 @@ public class SignInJobsTest extends AppTestBase {
     public void signInChecksItsFieldsAndRoutesByStatus() {
         launch();
         LoginAct login = next(LoginAct.class);
-        toastAfter(login, R.id.login, app.getString(R.string.phone_error));
+        toastAfter(login, R.id.login, s(R.string.phone_error));
         type(login, R.id.phone, DRIVER);
         for (String password : new String[]{"12345", "12345678901234567"}) {
             type(login, R.id.password, password);
-            toastAfter(login, R.id.login, app.getString(R.string.password_error));
+            toastAfter(login, R.id.login, s(R.string.password_error));
         }
         type(login, R.id.password, PASSWORD);
         Backend.stop();
-        toastAfter(login, R.id.login, app.getString(R.string.networkerror));
+        toastAfter(login, R.id.login, s(R.string.networkerror));
         Backend.start();
         Backend.setMaintenance(true);
-        toastAfter(login, R.id.login, app.getString(R.string.error503));
+        toastAfter(login, R.id.login, s(R.string.error503));
         Backend.setMaintenance(false);
         type(login, R.id.phone, "13800000003");
         toastAfter(login, R.id.login, "审核未通过，请联系客服");
@@ -126,7 +122,7 @@ public class SignInJobsTest extends AppTestBase {
     @Test
     public void anotherDeviceIsVerifiedBySmsAndSignsIn() {
         MessageVerify verify = onAnotherDevice();
-        toast("验证码已发送");
+        waitForToast("验证码已发送");
         type(verify, R.id.code, Backend.lastSmsCode(DRIVER, 6));
         click(verify, R.id.done);
         next(MainActivity.class);
@@ -139,7 +135,7 @@ public class SignInJobsTest extends AppTestBase {
         type(login, R.id.phone, DRIVER);
         click(login, R.id.forget);
         ForgetPwdAct forget = next(ForgetPwdAct.class);
-        toast("验证码已发送");
+        waitForToast("验证码已发送");
         assertFalse(forget.findViewById(R.id.get_code).isEnabled());
         assertTrue(text(forget, R.id.get_code).matches("\\d+秒后重发"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
@@ -162,15 +158,15 @@ public class SignInJobsTest extends AppTestBase {
     @Test
     public void codeScreensRejectEmptyAndWrongInput() {
         MessageVerify verify = onAnotherDevice();
-        toast("验证码已发送");
-        toastAfter(verify, R.id.done, app.getString(R.string.code_error));
+        waitForToast("验证码已发送");
+        toastAfter(verify, R.id.done, s(R.string.code_error));
         type(verify, R.id.code, Backend.lastSmsCode(DRIVER, 6) + "0");
         toastAfter(verify, R.id.done, WRONG_CODE);
         click(verify, R.id.back);
         LoginAct login = next(LoginAct.class);
         click(login, R.id.forget);
         ForgetPwdAct forget = next(ForgetPwdAct.class);
-        toast("验证码已发送");
+        waitForToast("验证码已发送");
         toastAfter(forget, R.id.next, "验证码不能为空");
         type(forget, R.id.code, Backend.lastSmsCode(DRIVER, 4) + "0");
         toastAfter(forget, R.id.next, WRONG_CODE);
@@ -182,7 +178,7 @@ public class SignInJobsTest extends AppTestBase {
         for (int i = 0; i < pairs.length; i++) {
             type(reset, R.id.password, pairs[i][0]);
             type(reset, R.id.password_again, pairs[i][1]);
-            toastAfter(reset, R.id.done, app.getString(toasts[i]));
+            toastAfter(reset, R.id.done, s(toasts[i]));
         }
     }
 
@@ -203,7 +199,7 @@ public class SignInJobsTest extends AppTestBase {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(R.id.alert_message);
             if (dialog.isShowing() && message != null
-                    && message.getText().toString().equals(app.getString(R.string.equipment_lock))) {
+                    && message.getText().toString().equals(s(R.string.equipment_lock))) {
                 return dialog;
             }
         }
@@ -213,12 +209,6 @@ public class SignInJobsTest extends AppTestBase {
     private void toastAfter(Activity activity, int button, String text) {
         ShadowToast.reset();
         click(activity, button);
-        toast(text);
-    }
-
-    /** Waits for a toast with this text among those shown since the last reset (other screens may toast too). */
-    private void toast(String text) {
-        waitFor(() -> shadowOf(app).getShownToasts().stream().anyMatch(t -> text.equals(
-                ((TextView) t.getView().findViewById(R.id.tv_message_toast)).getText().toString())));
+        waitForToast(text);
     }
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Build;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,10 +18,7 @@ import com.amap.api.location.DPoint;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,14 +41,14 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         MainActivity main = signIn(DRIVER, PASSWORD);
         String id = Backend.driverId(DRIVER);
         for (int i = 0; i < 5; i++) {
-            fix(22.6 + i * 0.001, 114.03);
+            newSecondFix(22.6 + i * 0.001, 114.03);
         }
         DPoint last = new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS)
                 .coord(new DPoint(22.6 + 4 * 0.001, 114.03)).convert();
         assertEquals(last.getLatitude() + "", PrefUtils.getString(main, "latitude"));
         assertEquals(last.getLongitude() + "", PrefUtils.getString(main, "longitude"));
         assertTrue(Backend.polylines(id).isEmpty());
-        fix(22.605, 114.03);
+        newSecondFix(22.605, 114.03);
         waitFor(() -> Backend.polylines(id).size() == 6);
         JSONObject p = Backend.polylines(id).get(4);
         assertEquals(last.getLatitude(), p.getDouble("latitude"), 1e-9);
@@ -69,14 +63,14 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         // the account signs in again with another push token: this phone's track is refused
         login("other-token");
         for (int i = 0; i < 6; i++) {
-            fix(22.6 + i * 0.001, 114.03);
-            sameSecondFix(22.65, 114.03);
+            newSecondFix(22.6 + i * 0.001, 114.03);
+            fix(22.65, 114.03);
         }
         waitFor(() -> kept(main) == 6);
         assertTrue(Backend.polylines(id).isEmpty());
         login(PrefUtils.getString(main, "token"));
         for (int i = 0; i < 6; i++) {
-            fix(22.7 + i * 0.001, 114.03);
+            newSecondFix(22.7 + i * 0.001, 114.03);
         }
         waitFor(() -> Backend.polylines(id).size() == 12);
         List<JSONObject> points = Backend.polylines(id);
@@ -161,17 +155,7 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         MainActivity main = signIn(DRIVER, PASSWORD);
         waitFor(() -> "false".equals(PrefUtils.getString(main, "new_version")));
         assertEquals(null, shownUpdateDialog());
-        String seed = System.getProperty("backend.data");
-        Path data = Files.createTempFile("data", ".json");
-        JSONObject forced = new JSONObject(Files.readString(Path.of(seed)));
-        forced.getJSONObject("version").put("flagupdate", 1);
-        Files.writeString(data, forced.toString());
-        System.setProperty("backend.data", data.toString());
-        try {
-            Backend.reset();
-        } finally {
-            System.setProperty("backend.data", seed);
-        }
+        seed(d -> d.getJSONObject("version").put("flagupdate", 1));
         launch();
         next(MainActivity.class);
         Dialog dialog = updateDialog();
@@ -200,22 +184,10 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
     }
 
     /** A GPS fix in a new second of the wall clock, which stamps the app's track points. */
-    private void fix(double latitude, double longitude) {
+    private void newSecondFix(double latitude, double longitude) {
         long second = System.currentTimeMillis() / 1000;
         waitFor(() -> System.currentTimeMillis() / 1000 > second);
-        sameSecondFix(latitude, longitude);
-    }
-
-    /** A GPS fix fed through Android's LocationManager, 2 s of its clock after the last one. */
-    private void sameSecondFix(double latitude, double longitude) {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(longitude);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
-        ShadowLooper.idleMainLooper();
+        fix(latitude, longitude);
     }
 
     private void push(String message) {

@@ -2,7 +2,6 @@ package project.foxconndriver.com.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -22,21 +19,14 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import activity.MainActivity;
@@ -48,7 +38,6 @@ import util.GPSNaviActivity;
 
 /** J7 work screen, J9 cancel, J10 navigation, as a driver runs them. */
 public class WorkScreenJobsTest extends AppTestBase {
-    private static final String DATA = System.getProperty("backend.data");
     private static final int NO = android.R.id.button1;
     private static final int OK = android.R.id.button2;
 
@@ -77,14 +66,16 @@ public class WorkScreenJobsTest extends AppTestBase {
 
     @Test
     public void statsToggleAndTheListPagesAndReloads() throws Exception {
-        seed(o -> {
+        seed(d -> {
+            JSONArray o = d.getJSONArray("orders");
             for (int i = 0; i < 9; i++) {
                 o.put(new JSONObject(o.getJSONObject(2).toString()));
             }
         });
+        upToDate();
         MainActivity main = signIn(DRIVER, PASSWORD);
         waitFor(() -> count(main) == 10);
-        assertNotEquals("--", text(main, R.id.main_online_time));
+        waitFor(() -> !"--".equals(text(main, R.id.main_online_time)));
         int today = Integer.parseInt(text(main, R.id.main_finish_form));
         click(main, R.id.now_data_change);
         waitFor(() -> s(R.string.now_month).equals(text(main, R.id.now_data_current)));
@@ -102,7 +93,8 @@ public class WorkScreenJobsTest extends AppTestBase {
 
     @Test
     public void startKeepsToTheAppointmentWindowAndRunningOrdersComeFirst() throws Exception {
-        seed(o -> o.getJSONObject(1).put("start", -120));
+        seed(d -> d.getJSONArray("orders").getJSONObject(1).put("start", -120));
+        upToDate();
         MainActivity main = signIn(DRIVER, PASSWORD);
         waitFor(() -> count(main) == 3);
         tapOrder(main, 0, "陈静");
@@ -125,7 +117,8 @@ public class WorkScreenJobsTest extends AppTestBase {
 
     @Test
     public void driverWithoutWorkTimeIsPromptedAndKeepsToOneOrderAtATime() throws Exception {
-        seed(o -> o.getJSONObject(8).put("start", 10));
+        seed(d -> d.getJSONArray("orders").getJSONObject(8).put("start", 10));
+        upToDate();
         MainActivity main = signIn("13800000002", PASSWORD);
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(s(R.string.set_wortime)));
         press(OK);
@@ -151,7 +144,8 @@ public class WorkScreenJobsTest extends AppTestBase {
 
     @Test
     public void pickUpArriveAndTheFeeCaps() throws Exception {
-        seed(o -> o.getJSONObject(8).put("status", 0));
+        seed(d -> d.getJSONArray("orders").getJSONObject(8).put("status", 0));
+        upToDate();
         MainActivity main = driver2();
         click(main, R.id.operation);
         assertEquals(s(R.string.positionfail), lastToast());
@@ -217,10 +211,12 @@ public class WorkScreenJobsTest extends AppTestBase {
 
     @Test
     public void mapNeedsAFixGpsAndCoordinates() throws Exception {
-        seed(o -> {
+        seed(d -> {
+            JSONArray o = d.getJSONArray("orders");
             o.getJSONObject(7).getJSONArray("to").put(1, 0);
             o.getJSONObject(8).getJSONArray("from").put(1, 0);
         });
+        upToDate();
         MainActivity main = driver2();
         click(main, R.id.already_connected_map);
         assertEquals(s(R.string.positionfail), lastToast());
@@ -245,23 +241,6 @@ public class WorkScreenJobsTest extends AppTestBase {
         Backend.setLatestVersion("1.0");  // no update dialog (J12) over these
     }
 
-    @After
-    public void defaultSeed() {
-        System.setProperty("backend.data", DATA);
-    }
-
-    private interface Edit {
-        void apply(JSONArray orders) throws Exception;
-    }
-
-    private void seed(Edit edit) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8"));
-        edit.apply(data.getJSONArray("orders"));
-        System.setProperty("backend.data", Files.write(Files.createTempFile("seed", ".json"), data.toString().getBytes("UTF-8")).toString());
-        Backend.reset();
-        upToDate();
-    }
-
     /** The driver without work time, past the prompt, on his running order 1008 (status 2). */
     private MainActivity driver2() {
         MainActivity main = signIn("13800000002", PASSWORD);
@@ -272,10 +251,6 @@ public class WorkScreenJobsTest extends AppTestBase {
 
     private void status(int order, int status) {
         waitFor(() -> Backend.orderStatus(order) == status);
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     private void op(Activity main, int label) {
@@ -310,12 +285,6 @@ public class WorkScreenJobsTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.main_form_layout).isShown());
     }
 
-    private void press(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(id).performClick());
-    }
-
     private void step(Activity main) {
         click(main, R.id.operation);
         press(OK);
@@ -324,21 +293,6 @@ public class WorkScreenJobsTest extends AppTestBase {
     /** The pick-up time (real time, in a file) that the arrive rule reads, set 61 s back. */
     private void rodeAMinute(Activity main) {
         FileHelper.saveDataToFile(main, String.valueOf(System.currentTimeMillis() - 61000), "timeDifference.xml");
-    }
-
-    private ShadowLocationManager gps() {
-        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    private void fix(double lat, double lng) {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        gps().simulateLocation(location);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a fee after the 2 s (real time) tap guard; confirms each amount: its toast, or null (closed). */
