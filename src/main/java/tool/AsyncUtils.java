@@ -3,15 +3,22 @@ package tool;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +32,20 @@ import util.FileHelper;
  * AsyncCallback with the request code. A reply that is not a JSON object reaches fail().
  */
 public class AsyncUtils {
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request gets an HttpContext of its own: loopj hands the client's one context to every
+     * request, and HttpClient keeps the request's connection there, which a concurrent request overwrites.
+     * The request is put in it at once, as loopj's retry handler resends only a request that it finds there.
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+            HttpContext own = new BasicHttpContext();
+            own.setAttribute(ExecutionContext.HTTP_REQUEST, request);
+            return super.newAsyncHttpRequest(httpClient, own, request, contentType, handler, context);
+        }
+    };
 
     public interface AsyncCallback {
         void success(int requestCode, JSONObject object);

@@ -75,7 +75,9 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private UserCenterAct profile() {
-        click(account(signIn(DRIVER, PASSWORD)), R.id.account);
+        var a = account(signIn(DRIVER, PASSWORD));
+        waitFor(() -> text(a, R.id.plate_number).equals("粤B12345")); // the profile shows the plate kept from this reply
+        click(a, R.id.account);
         var u = next(UserCenterAct.class);
         waitFor(() -> text(u, R.id.first_name).equals("张伟"));
         return u;
@@ -291,5 +293,17 @@ public class AccountJobsTest extends AppTestBase {
         var e = next(MyOrderAct.class);
         waitForToast("暂无订单");
         assertEquals(asList("暂无数据", "重新加载"), visibleTexts(e.findViewById(R.id.myorder_loadinglayout)));
+    }
+
+    @Test
+    public void anHttpErrorShowsTheErrorPageWhoseReloadAsksAgain() {
+        account = account(signIn(DRIVER, PASSWORD));
+        Backend.setMaintenance(true);
+        click(account, R.id.orders);
+        var m = next(MyOrderAct.class);
+        waitForToast(s(R.string.error503));
+        Backend.setMaintenance(false);
+        click(m, R.id.error_reload_btn);
+        waitFor(() -> !rows(m).isEmpty());
     }
 }

@@ -106,6 +106,7 @@ public abstract class AppTestBase {
     /** Waits until no request is on its way and every reply has been handled. */
     protected void waitForReplies() {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(AppTestBase::sending));
+        shadowOf(Looper.getMainLooper()).idle();  // the last reply, posted after the check
     }
 
     private static boolean sending(Thread thread) {

@@ -117,6 +117,7 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
         int width = BitmapFactory.decodeStream(app.getResources().openRawResource(R.drawable.sharecode)).getWidth();
         waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == width);
+        waitForReplies();  // the share text comes in a reply of its own, which shows nothing
         String[] platforms = {"QQ", "Wechat"};
         int[] buttons = {R.id.facebook, R.id.twitter};
         for (int i = 0; i < 2; i++) {

@@ -87,7 +87,7 @@ public class RegistrationJobsTest extends AppTestBase {
         RegisterOneAct r = registerOne();
         type(r, R.id.phone, NEW);
         click(r, R.id.get_code);
-        waitFor(() -> Backend.lastSmsCode(NEW, 3) != null);
+        waitForToast("验证码已发送");  // the reply, which starts the countdown
         type(r, R.id.code, Backend.lastSmsCode(NEW, 3));
         type(r, R.id.password, "654321");
         type(r, R.id.name, "王五");

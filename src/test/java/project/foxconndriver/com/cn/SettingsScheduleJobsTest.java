@@ -139,8 +139,10 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     @Test
     public void updateCheck() throws Exception {
         SettingAct s = settings();
+        waitFor(() -> "true".equals(PrefUtils.getString(app, "new_version")));  // the work screen's own update dialog
+        Dialog work = ShadowDialog.getLatestDialog();
         click(s, R.id.set_updata);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() != work && ShadowDialog.getLatestDialog().isShowing()
                 && dialogText(android.R.id.title).equals("版本更新1.1"));
         assertEquals("1.修复若干问题\n2.优化定位\n3.提升行程稳定性", dialogText(android.R.id.message).trim());
         press(android.R.id.button2);
@@ -161,6 +163,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     public void signOutOfflineKeepsTheRunStatusAndSendsItWithTheNext() {
         SettingAct s = settings();
         File kept = new File(app.getFilesDir(), "1.txt");
+        waitForReplies();  // the sign-in's run status sent before the backend goes
         Backend.stop();
         click(s, R.id.sign_out);
         press(android.R.id.button2);

@@ -61,6 +61,7 @@ public class SignInJobsTest extends AppTestBase {
     @Test
     public void launchFallsBackToSignInWhenTheStoredSignInFails() {
         signIn(DRIVER, PASSWORD);
+        waitForReplies();  // only the launch's requests meet the stopped backend
         Backend.stop();
         launch();
         waitForToast(s(R.string.networkerror));
@@ -79,6 +80,7 @@ public class SignInJobsTest extends AppTestBase {
     public void launchResendsTheKeptRunStatus() {
         click(account(signIn(DRIVER, PASSWORD)), R.id.settings);
         SettingAct settings = next(SettingAct.class);
+        waitForReplies();  // the sign-in's run status sent before the backend goes
         click(settings, R.id.sign_out);
         Backend.stop();
         press(android.R.id.button2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -14,6 +15,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,9 +107,10 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         for (String code : new String[]{"1", "3", "6"}) {
             MainActivity m = main;
             waitFor(() -> m.findViewById(R.id.already_connected).isShown());
+            Object first = listed(m);
             click(main, R.id.close);
             assertFalse(main.findViewById(R.id.already_connected).isShown());
-            waitForReplies();  // the list that close reloads
+            waitFor(() -> listed(m) != first);  // the list that close reloads, before the push's reply
             push("{\"code\":\"" + code + "\"}");
         }
         MainActivity m = main;
@@ -188,6 +191,11 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         long second = System.currentTimeMillis() / 1000;
         waitFor(() -> System.currentTimeMillis() / 1000 > second);
         fix(latitude, longitude);
+    }
+
+    /** The work screen's first listed order: new rows once the list is reloaded. */
+    private static Object listed(Activity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.main_form_list)).getRefreshableView().getItemAtPosition(1);
     }
 
     private void push(String message) {

@@ -277,11 +277,11 @@ public class WorkScreenJobsTest extends AppTestBase {
         waitFor(() -> text(main, R.id.already_connected_name).equals(passenger));
     }
 
-    /** Closes the panel; waits for the list reload (its loading dialog gone). */
+    /** Closes the panel; waits for the list that it reloads (rows of its own). */
     private void close(Activity main) {
-        Dialog last = ShadowDialog.getLatestDialog();
+        Object first = list(main).getItemAtPosition(1);
         click(main, R.id.close);
-        waitFor(() -> ShadowDialog.getLatestDialog() != last && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> list(main).getItemAtPosition(1) != first);
         assertTrue(main.findViewById(R.id.main_form_layout).isShown());
     }
 
