@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
-import com.amap.api.navi.NaviLatLng;
+import com.amap.api.location.DPoint;
 
 import project.foxconndriver.com.cn.BaseActivity;
 import project.foxconndriver.com.cn.R;
@@ -25,9 +25,9 @@ public class GPSNaviActivity extends BaseActivity implements AMapNaviListener {
         boolean toDestination = getParamValue("status").equals("3");
         String prefix = toDestination ? "des" : "dep";
         setTitle(getResources(toDestination ? R.string.navi_to_destination : R.string.navi_to_departure));
-        NaviLatLng end;
+        DPoint end;
         try {
-            end = new NaviLatLng(Double.parseDouble(getParamValue(prefix + "_latitude")),
+            end = new DPoint(Double.parseDouble(getParamValue(prefix + "_latitude")),
                     Double.parseDouble(getParamValue(prefix + "_longitude")));
         } catch (NumberFormatException e) {
             ShowToast(getResources(toDestination ? R.string.no_map_error : R.string.map_error));

@@ -11,6 +11,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.DPoint;
 
 import java.util.Locale;
 
@@ -20,7 +21,7 @@ public class AMapNavi implements AMapLocationListener {
 
     private final AMapLocationClient client;
     private AMapNaviListener listener;
-    private NaviLatLng end;
+    private DPoint end;
     private String lastStep;
 
     public AMapNavi(Context context) {
@@ -35,7 +36,7 @@ public class AMapNavi implements AMapLocationListener {
         this.listener = listener;
     }
 
-    public void startNavi(NaviLatLng end) {
+    public void startNavi(DPoint end) {
         this.end = end;
         lastStep = null;
         client.startLocation();
