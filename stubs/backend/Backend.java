@@ -2,9 +2,10 @@
  * Stand-in for the driver app's backend, not the real server (which cannot be had here). One small HTTP
  * server on 127.0.0.1:81 answers for dispatch.example (/fleet-api/), api.example (/driver-api/,
  * /foxconn-api/, /service-api/) and tracking.example (/api/); stubs/hosts maps those names to 127.0.0.1.
- * It follows the contract of shared/API.md and notes/schedule-contract.md, keeps its state in memory,
- * seeds it from data.json (times relative to now) and prints SMS codes on the console instead of sending
- * them. Tests call Backend.start() in their JVM and read its state through the static methods below.
+ * It answers what the app's requests (request.RequestAll, tool.RequestPost, MainActivity.upPosi and the
+ * screens' direct calls) send, keeps its state in memory, seeds it from data.json (times relative to now)
+ * and prints SMS codes on the console instead of sending them. Tests call Backend.start() in their JVM and
+ * read its state through the static methods below.
  */
 package backend;
 
@@ -890,12 +891,23 @@ public final class Backend {
             case "driver/get/order_list": {
                 d = driver(r);
                 List<JSONObject> list = ordersOf(d);
+                list.removeIf(x -> x.optBoolean("deleted"));   // deleted from the driver's list, kept for the stats
                 list.sort((x, y) -> {
                     boolean rx = isRunning(x), ry = isRunning(y);
                     return rx != ry ? (rx ? -1 : 1) : Long.compare(y.optLong("appoint_time"), x.optLong("appoint_time"));
                 });
                 return page(r.get("page").equals("1") ? "暂无订单" : "没有更多订单", list, r.getInt("page"), ORDER_PAGE, false);
             }
+            case "driver/save/del_order":
+                d = driver(r);
+                List<JSONObject> gone = new ArrayList<>();
+                for (String id : r.get("order_id").split(",")) {
+                    gone.add(order(d, id));
+                }
+                for (JSONObject x : gone) {
+                    x.put("deleted", true);
+                }
+                return ok("删除成功", "");
             case "driver/get/neworder_detail":
             case "driver/get/order_detail":
                 return ok("获取成功", order(driver(r), r.get("order_id")));
@@ -1026,7 +1038,7 @@ public final class Backend {
                 }
                 o.put("status", 0);
                 return ok("订单已取消", "");
-            // ---- schedule (notes/schedule-contract.md) ----
+            // ---- schedule ----
             case "driver/get/scheduling":
                 return ok("获取成功", new JSONObject().put("worktime", driver(r).worktime));
             case "driver/addscheduling": {

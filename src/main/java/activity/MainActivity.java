@@ -477,6 +477,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     //获取显示的月份或者是天数
                     String text = ViewTools.getStringFromTextView(this, R.id.now_data_current);
                     if (isClick) {
+                        isClick = false;
                         if (text.equals(getResources(R.string.now_month))) {
                             ViewTools.setStringToTextView(this, R.id.now_data_current, getResources(R.string.now_day));
                         } else if (text.equals(getResources(R.string.now_day))) {
@@ -1308,7 +1309,9 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (s.equals("0")) {
+                    posiClone.addAll(current_posi);
+                }
             }
         });
 

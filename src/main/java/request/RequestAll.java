@@ -78,6 +78,7 @@ public class RequestAll {
     public static final int DLEAVE = 0x3b;  //表求年休假、法定假、伤病假
     public static final int GETPARK = 0x3c;  //获取所有的停车场
     public static final int GETCOSTCODE = 0x3d;  //获取结算主体
+    public static final int DELETE_ORDER = 0x3e;  //删除订单
      /**
      * 获取验证码
      * @param context 上下文
@@ -611,6 +612,19 @@ public class RequestAll {
         names.put("driver_id", PrefUtils.getUserId(context));
         names.put("order_id", order_id);
         AsyncUtils.post(context, API + "driver/save/user_miss", names, PASSENGERS_MISS, callback);
+    }
+
+    /**删除订单
+     * @param context 上下文
+     * @param order_ids 订单 Id，多个以逗号分隔
+     * @param flag 是否显示加载框
+     * @param callback 回调参数
+     */
+    public static void deleteOrder(Context context, String order_ids, boolean flag, AsyncUtils.AsyncCallback callback) {
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_ids);
+        AsyncUtils.newPost(context, API + "driver/save/del_order", params, DELETE_ORDER, flag, callback);
     }
 
     /**请求取消订单的费用

@@ -232,7 +232,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
                             // Greedy breakdown from the highest tier down. Example: 16000 gives 1
                             // crown (12500); the remaining 3500 gives 1 diamond; the remaining
                             // 1000 gives 2 stars. That is 4 icons, padded with 3 blanks. A score
-                            // of 0 or less skips the grid update.
+                            // of 0 or less shows no icons.
                             if (score > 0) {
                                 /*金冠*/
                                 int sMoreThanG = score / GOLDEN;
@@ -281,9 +281,9 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
                                         list.add(map);
                                     }
                                 }
-                                gridView.setNumColumns(7);
-                                initData();
                             }
+                            gridView.setNumColumns(7);
+                            initData();
                         }
                     }
                     break;

@@ -103,6 +103,7 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 				if (page == 1) {
 					list.clear();
 					adapter.notifyDataSetChanged();
+					ViewTools.setGone(this, R.id.visible);
 				}
 				listV.stopRefresh();
 
@@ -158,10 +159,27 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 						}
 						if (page > 1) {
 							ShowToast(getResources().getString(R.string.nomore));
+						} else {
+							ShowToast(getResources().getString(R.string.noorder));
 						}
-						ShowToast(getResources().getString(R.string.noorder));
 						listV.setPullLoadEnable(false);
 
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 62:// 删除订单
+				try {
+					ShowToast(object.getString("msg"));
+					if (object.getBoolean("code")) {
+						for (int i = list.size() - 1; i >= 0; i--) {
+							if (delIdList.contains(list.get(i).getOrder_id())) {
+								list.remove(i);
+							}
+						}
+						adapter.modeChange(editMode);
+						setRightBt(getResources().getString(R.string.edit));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -240,6 +258,8 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 			// 未选择删除对象
 			adapter.modeChange(editMode);
 			setRightBt(getResources().getString(R.string.edit));
+		} else {
+			RequestAll.deleteOrder(this, delete, true, this);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,6 +77,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	 */
 	private boolean mPermissionDenied = false;
 	private String FILE_PATH = "";
+	private String cropPath = "";// 裁剪输出的文件
 	private String FILE_CROPPATH = "";
 
 	private MyAlertDialog permission;
@@ -213,6 +215,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		Uri uri = FilePathToUri(path);
+		cropPath = path;
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 290);
@@ -261,8 +264,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 						// The bitmap is turned by the degree BitmapUtils reports for the file. The
-						// upload after cropping sends this rotated bitmap, not the file the crop
-						// app writes.
+						// upload after cropping sends the file the crop app writes instead.
 						int degree = BitmapUtils.getBitmapDegree(file.getAbsolutePath());
 						head = BitmapUtils.rotateBitmapByDegree(head, degree);
 						try {
@@ -291,8 +293,9 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 			// 处理裁剪得到的图片
 			case 54136:
 				if (resultCode == RESULT_OK) {
-					// Uploads the bitmap decoded before the crop. If decoding failed, head is null
-					// and nothing is sent.
+					// Uploads the crop app's output. If decoding fails, head is null and nothing is
+					// sent.
+					head = BitmapFactory.decodeFile(cropPath);
 					bitmapSaveUpload(head, fileName, img_type, "");
 				}
 				break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,7 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 import tool.PrefUtils;
 
 /** J13-J15: account centre (work screen's title bar), profile, my orders. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public class AccountJobsTest extends AppTestBase {
     private AccountAct account;
 
@@ -57,21 +58,23 @@ public class AccountJobsTest extends AppTestBase {
         return row;
     }
 
-    private File photo(String name) throws Exception {
+    private File photo(String name, int width, int height) throws Exception {
         var f = new File(Environment.getExternalStorageDirectory(), name);
         try (var o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         return f;
     }
 
-    /** The crop screen's result, then the avatar's upload. */
-    private void crop(Activity u) {
+    /** The crop screen writes a 300x300 picture into its output; that picture is the avatar uploaded. */
+    private void crop(Activity u) throws Exception {
         var crop = forResult(u);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        photo(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), 300, 300);
         shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitForToast("上传成功");
-        assertNotNull(Backend.upload("1", 2));
+        var sent = BitmapFactory.decodeByteArray(Backend.upload("1", 2), 0, Backend.upload("1", 2).length);
+        assertEquals(asList(300, 300), asList(sent.getWidth(), sent.getHeight()));
     }
 
     private UserCenterAct profile() {
@@ -136,13 +139,13 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void levelIconsFollowTheScore() throws Exception {
-        var main = signIn(DRIVER, PASSWORD);
+        var a = account(signIn(DRIVER, PASSWORD));
         int[] scores = {16000, 124500, 0};
         List<?>[] rows = {asList(2, 1, 0, 0, -1, -1, -1), asList(3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0), asList()};
-        for (int i = 0; i < 3; i++) { // 124500: over a row, not padded
+        for (int i = 0; i < 3; i++) { // 124500: over a row, not padded; each on the same screen, back on it
             int score = scores[i];
             seed(d -> d.getJSONArray("drivers").getJSONObject(0).put("score", score));
-            var a = account(main);
+            back(a);
             waitFor(() -> text(a, R.id.account_score).equals(score + "积分"));
             assertEquals(rows[i], levels(a));
         }
@@ -159,7 +162,7 @@ public class AccountJobsTest extends AppTestBase {
         click(u, R.id.photo_rl);
         click(u, R.id.btn_take_photo);
         var cam = forResult(u);
-        photo(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        photo(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), 70, 90);
         shadowOf(u).receiveResult(cam.intent, Activity.RESULT_OK, null);
         crop(u);
         ImageView head = u.findViewById(R.id.photo);
@@ -198,7 +201,7 @@ public class AccountJobsTest extends AppTestBase {
         click(u, R.id.btn_pick_photo);
         var pick = forResult(u);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        var picked = new Intent().setData(Uri.fromFile(photo("picked.jpg")));
+        var picked = new Intent().setData(Uri.fromFile(photo("picked.jpg", 120, 100)));
         shadowOf(u).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         crop(u);
     }
@@ -233,6 +236,8 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> rows(m).size() == 6);
         assertTrue(more.performClick()); // no page after the second
         waitFor(() -> !more.isShown());
+        waitForReplies();
+        assertEquals(s(R.string.nomore), lastToast());
         var o = details(rows(m).get(1)); // 1001
         assertEquals(asList("待出发", "王小明", "联系乘客"), visibleTexts(o.findViewById(R.id.scrollView)).subList(0, 3));
         assertEquals("深圳北站", text(o, R.id.destination));
@@ -251,7 +256,7 @@ public class AccountJobsTest extends AppTestBase {
     public void orderDetailsFollowTheStatus() throws Exception {
         seed(d -> {
             var o = d.getJSONArray("orders");
-            o.getJSONObject(8).put("status", 10); // 1009
+            o.getJSONObject(8).put("status", 10).put("start", -60); // 1009
             o.getJSONObject(3).put("driver", "13800000002"); // 1004, paid
         });
         var m = orders("13800000002");
@@ -268,6 +273,13 @@ public class AccountJobsTest extends AppTestBase {
         b = details(rows(m).get(1)); // 1004
         assertEquals("33.9", text(b, R.id.details_money));
         assertTrue(b.findViewById(R.id.details_paytime).isShown());
+        click(o, R.id.right_bt); // 1008, the ongoing one, a no-show: first in the list, no longer its header
+        press(R.id.alert_positive);
+        waitFor(o::isFinishing);
+        controller(m).pause().stop().restart().resume();
+        waitFor(() -> statuses(m).size() == 3);
+        assertEquals(asList("已违约", "预约", "已支付"), statuses(m));
+        assertFalse(m.findViewById(R.id.myorder_click).isShown());
     }
 
     @Test
@@ -284,6 +296,17 @@ public class AccountJobsTest extends AppTestBase {
         click(m, R.id.right_bt);
         waitFor(() -> !rows(m).get(0).findViewById(R.id.select_img).isShown());
         opens(rows(m).get(0), OrderDetailsAct.class);
+        click(m, R.id.right_bt); // two selected and deleted: gone from the list, here and when opened again
+        assertTrue(rows(m).get(0).performClick() && rows(m).get(1).performClick());
+        click(m, R.id.right_bt);
+        waitFor(() -> rows(m).size() == 3);
+        assertEquals(asList("已支付", "已支付", "已取消"), statuses(m));
+        assertEquals("编辑", text(m, R.id.right_bt));
+        assertFalse(rows(m).get(0).findViewById(R.id.select_img).isShown());
+        click(account, R.id.orders);
+        var again = next(MyOrderAct.class);
+        waitFor(() -> !rows(again).isEmpty());
+        assertEquals(asList("已支付", "已支付", "已取消", "已支付"), statuses(again));
         seed(d -> { // none
             for (int i = 0; i < 7; i++) {
                 d.getJSONArray("orders").getJSONObject(i).put("driver", "13800000002");

@@ -70,15 +70,21 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         }
         waitFor(() -> kept(main) == 6);
         assertTrue(Backend.polylines(id).isEmpty());
+        Backend.setMaintenance(true); // HTTP 503: a batch lost on the way is kept too
+        for (int i = 0; i < 6; i++) {
+            newSecondFix(22.8 + i * 0.001, 114.03);
+        }
+        waitFor(() -> kept(main) == 12);
+        Backend.setMaintenance(false);
         login(PrefUtils.getString(main, "token"));
         for (int i = 0; i < 6; i++) {
             newSecondFix(22.7 + i * 0.001, 114.03);
         }
-        waitFor(() -> Backend.polylines(id).size() == 12);
+        waitFor(() -> Backend.polylines(id).size() == 18); // this batch, then the lost one, then the refused one
         List<JSONObject> points = Backend.polylines(id);
-        assertTrue(points.get(5).getDouble("latitude") > 22.69);
-        for (int i = 6; i < 12; i++) {
-            assertEquals(22.6 + (i - 6) * 0.001, points.get(i).getDouble("latitude"), 0.01);
+        assertEquals(6, points.stream().filter(p -> Math.abs(p.optDouble("latitude") - 22.8) < 0.01).count());
+        for (int i = 12; i < 18; i++) {
+            assertEquals(22.6 + (i - 12) * 0.001, points.get(i).getDouble("latitude"), 0.01);
         }
     }
 

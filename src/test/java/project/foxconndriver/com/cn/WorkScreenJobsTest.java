@@ -59,9 +59,13 @@ public class WorkScreenJobsTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.order_finish).isShown());
         assertEquals("29.8", text(main, R.id.order_finish_total));
         assertEquals(Arrays.asList("基础车费", "29.8", "停车费", "0", "过路费", "0"), visibleTexts(main.findViewById(R.id.order_finish_list)));
+        click(main, R.id.now_data_change); // the month, kept through the fee confirm's refresh of the figures
+        waitFor(() -> s(R.string.now_month).equals(text(main, R.id.now_data_current)));
         click(main, R.id.operation);
         waitFor(() -> count(main) == 2 && main.findViewById(R.id.main_form_layout).isShown());
         status(1001, 5);
+        waitForReplies();
+        assertEquals(s(R.string.now_month), text(main, R.id.now_data_current));
     }
 
     @Test
