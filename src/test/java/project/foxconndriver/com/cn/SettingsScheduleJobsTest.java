@@ -37,6 +37,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -79,6 +80,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertEquals("true", PreferenceUtil.getString("en_FR", ""));
         assertEquals("en", PreferenceUtil.getString("language", ""));
         assertEquals("en", again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Language", text(again, R.id.set_language));
         assertTrue(s.isFinishing() && account.isFinishing() && main.isFinishing());
         click(again, R.id.sign_out);
         press(android.R.id.button2);
@@ -87,6 +89,9 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertFalse(runs.get(runs.size() - 1).optString("signouttime").equals("0"));
         assertEquals("", PrefUtils.getUserId(app));
         assertEquals(DRIVER, text(login, R.id.phone));
+        RuntimeEnvironment.setQualifiers("zh-rCN"); // started again, in the phone's language: the choice holds
+        launch();
+        assertEquals("Password (6-16 characters)", ((TextView) next(LoginAct.class).findViewById(R.id.password)).getHint());
     }
 
     @Test
@@ -98,6 +103,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertEquals("traditional_chinese", Backend.language("1"));
         assertEquals("TW", PreferenceUtil.getString("language", ""));
         assertEquals(Locale.TRADITIONAL_CHINESE, s.getResources().getConfiguration().locale);
+        assertEquals("語言設定", text(s, R.id.set_language));
         click(s, R.id.set_language);
         press(R.id.select_chinese);
         s = next(SettingAct.class);
@@ -106,7 +112,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         assertEquals(Locale.SIMPLIFIED_CHINESE, s.getResources().getConfiguration().locale);
         // the reopened screen's back returns to a new work screen, the old one having closed
         click(s, R.id.back);
-        next(MainActivity.class);
+        assertTrue(visibleTexts(next(MainActivity.class).getWindow().getDecorView()).contains("在线时长(小时)"));
         assertTrue(s.isFinishing());
     }
 
