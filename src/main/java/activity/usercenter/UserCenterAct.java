@@ -33,7 +33,6 @@ import project.foxconndriver.com.cn.R;
 import request.RequestAll;
 
 import tool.AsyncUtils;
-import tool.BitmapUtils;
 import tool.FileUtils;
 import tool.MyAlertDialog;
 import tool.PermissionUtils;
@@ -255,18 +254,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				if (data != null) {
 					mSelectPath = data.getStringArrayListExtra("select_result");
 					if (!mSelectPath.isEmpty()) {
-						File file = BitmapUtils.getBitmapFile(mSelectPath.get(0));
-						try {
-							head = BitmapUtils.getBitmapFormUri(this, Uri.fromFile(file));
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						// The bitmap is turned by the degree BitmapUtils reports for the file. The
-						// upload after cropping sends the file the crop app writes instead.
-						int degree = BitmapUtils.getBitmapDegree(file.getAbsolutePath());
-						head = BitmapUtils.rotateBitmapByDegree(head, degree);
+						// The crop app writes over the picked file; case 54136 uploads what it wrote.
 						try {
 							startCropIntent(mSelectPath.get(0));
 						} catch (FileNotFoundException e) {
@@ -280,10 +268,6 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				// 相机是否成功获取图片
 				if (resultCode == RESULT_OK) {
 					try {
-						File file = BitmapUtils.getBitmapFile(FILE_PATH);
-						head = BitmapUtils.getBitmapFormUri(this, Uri.fromFile(file));
-						int degree = BitmapUtils.getBitmapDegree(file.getAbsolutePath());
-						head = BitmapUtils.rotateBitmapByDegree(head, degree);
 						startCropIntent(FILE_PATH);
 					} catch (Exception e) {
 						e.printStackTrace();
