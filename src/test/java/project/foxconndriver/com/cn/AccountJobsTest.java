@@ -73,7 +73,8 @@ public class AccountJobsTest extends AppTestBase {
         photo(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), 300, 300);
         shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitForToast("上传成功");
-        var sent = BitmapFactory.decodeByteArray(Backend.upload("1", 2), 0, Backend.upload("1", 2).length);
+        byte[] bytes = Backend.upload("1", 2);
+        var sent = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(asList(300, 300), asList(sent.getWidth(), sent.getHeight()));
     }
 

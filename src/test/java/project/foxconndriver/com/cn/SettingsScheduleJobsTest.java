@@ -56,6 +56,13 @@ public class SettingsScheduleJobsTest extends AppTestBase {
         return next(SettingAct.class);
     }
 
+    /** Chooses a language in the settings' dialog; the reopened settings screen. */
+    private SettingAct choose(SettingAct s, int language) {
+        click(s, R.id.set_language);
+        press(language);
+        return next(SettingAct.class);
+    }
+
     private static String dialogText(int id) {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
         return view == null ? "" : view.getText().toString();  // "" while the loading dialog is the latest
@@ -73,9 +80,7 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     public void settingsJob() {
         SettingAct s = settings();
         assertEquals("版本：1.0", text(s, R.id.set_version));
-        click(s, R.id.set_language);
-        press(R.id.select_english);
-        SettingAct again = next(SettingAct.class);
+        SettingAct again = choose(s, R.id.select_english);
         assertEquals("english", Backend.language("1"));
         assertEquals("true", PreferenceUtil.getString("en_FR", ""));
         assertEquals("en", PreferenceUtil.getString("language", ""));
@@ -97,16 +102,12 @@ public class SettingsScheduleJobsTest extends AppTestBase {
     @Test
     public void languageChoicesAndBackToTheWorkScreen() {
         SettingAct s = settings();
-        click(s, R.id.set_language);
-        press(R.id.select_taiwan);
-        s = next(SettingAct.class);
+        s = choose(s, R.id.select_taiwan);
         assertEquals("traditional_chinese", Backend.language("1"));
         assertEquals("TW", PreferenceUtil.getString("language", ""));
         assertEquals(Locale.TRADITIONAL_CHINESE, s.getResources().getConfiguration().locale);
         assertEquals("語言設定", text(s, R.id.set_language));
-        click(s, R.id.set_language);
-        press(R.id.select_chinese);
-        s = next(SettingAct.class);
+        s = choose(s, R.id.select_chinese);
         assertEquals("simplified_chinese", Backend.language("1"));
         assertEquals("zh", PreferenceUtil.getString("language", ""));
         assertEquals(Locale.SIMPLIFIED_CHINESE, s.getResources().getConfiguration().locale);
