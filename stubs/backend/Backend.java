@@ -242,7 +242,7 @@ public final class Backend {
                 d.sex = j.getInt("sex");
                 d.worktime = j.optString("worktime");
                 d.effectday = d.worktime.isEmpty() ? "" : LocalDate.now(ZONE).toString();
-                d.carNumber = j.getString("car_number");
+                d.carNumber = j.optString("car_number", null);  // none: no car on record
                 d.carType = j.getInt("car_type");
                 d.company = j.getInt("company");
                 d.park = j.getInt("park");
@@ -1015,6 +1015,9 @@ public final class Backend {
                         return no(line.getString("project_feename") + (fee < 0 ? "不能为负数" : "最高" + (long) max));
                     }
                     line.put("project_fee", round(fee));
+                }
+                if (Math.abs(r.json.getDouble("total_cost") - sum(lines)) > 0.1) {  // the app rounds fees to tenths
+                    return no("费用合计不符");
                 }
                 pay(o, lines, now);
                 return ok("费用确认成功", "");

@@ -123,7 +123,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     private NormalDialog normalDialog;
     private String isHasOrderStatus = "0";
     private double totalPrece = 0;
-    private boolean isCycle = false;
+    private volatile boolean isCycle = false;
+    private Thread cycleThread;//六分钟刷新线程，onPause时打断
     private boolean isClick = false;
     private MyAlertDialog dialog;
     private CommonAdapter<Map> orderAdapter;
@@ -399,7 +400,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         filter.addAction("foxconn.driver");
         filter.addAction("luang");
         filter.addAction("foxconn.driver.notice");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.MESSAGE", null);
     }
 
     /**
@@ -1311,6 +1312,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (s.equals("0")) {
                     posiClone.addAll(current_posi);
+                } else if (isAppOnForeground()) {
+                    ShowToast(getResources(R.string.required_toast));
                 }
             }
         });
@@ -1678,6 +1681,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     orderList.get(position).put("project_fee", UserInfo.decimalFormat(other_fare));
                     double d2 = Double.parseDouble(other_fare) + Double.parseDouble(ViewTools.getStringFromTextView(MainActivity.this, R.id.order_finish_total)) - d1;
                     ViewTools.setStringToTextView(MainActivity.this, R.id.order_finish_total, UserInfo.decimalFormat(String.valueOf(d2)));
+                    totalPrece = d2;
                     orderAdapter.notifyDataSetChanged();
                     dialog.setStringTip("");
                     dialog.dismiss();
@@ -1716,7 +1720,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
             finish();
         }
         isCycle = true;//线程循环执行标记
-        new Thread(new Runnable() {
+        cycleThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1730,13 +1734,15 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        cycleThread.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isCycle = false;
+        cycleThread.interrupt();
     }
 
     /**
@@ -1748,6 +1754,9 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         isCycle = false;
         //注销广播
         unregisterReceiver();
+        unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacks(runnable);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locaListener);
         destroyLocation();
         EventBus.getDefault().unregister(this);
     }
@@ -1770,7 +1779,10 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     private void registerReceiver() {
         //初始化Intentfilter类实例并且加入action
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // 初始化myRecevice类的实例
+        // 初始化myRecevice类的实例，先注销上次onStart注册的实例
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+        }
         myReceiver = new ConnectionChangeReceiver();
         myReceiver.setNetworkChangeListener(MainActivity.this);
         registerReceiver(myReceiver, filter);

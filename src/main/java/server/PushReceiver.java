@@ -24,6 +24,6 @@ public class PushReceiver extends BroadcastReceiver {
             return;
         }
         relay.setPackage(context.getPackageName());
-        context.sendBroadcast(relay);
+        context.sendBroadcast(relay, context.getPackageName() + ".permission.MESSAGE");
     }
 }

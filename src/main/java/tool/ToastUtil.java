@@ -46,11 +46,9 @@ public class ToastUtil {
 						synchronized (synObj) {
 							if (toast != null) { 
 								toast.cancel(); 
-								toast.setText(msgStrId);
-								toast.setDuration(len);  								
-				            } else {
-				            	toast = Toast.makeText(act, msgStrId, len);
-							}
+								toast = null;
+				            }
+				            toast = Toast.makeText(act, msgStrId, len);
 							
 				            toast.show();
 						}

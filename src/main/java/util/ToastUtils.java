@@ -15,7 +15,7 @@ public class ToastUtils {
         ShowToast(context, msg, Toast.LENGTH_SHORT);
     }
 
-    //长显示Toast
+    //按指定时长显示Toast
     public static void ShowToast(Context context, String msg, int Duration) {
         Toast toast = new Toast(context);
         // Zero offsets keep the toast exactly at the screen center.
@@ -26,7 +26,7 @@ public class ToastUtils {
         TextView tvMessage = (TextView) view.findViewById(R.id.tv_message_toast);
         tvMessage.setText(msg);//设置文本
         toast.setView(view);
-        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setDuration(Duration);
         toast.show();
     }
 }

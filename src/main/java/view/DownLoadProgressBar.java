@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -33,8 +34,9 @@ public class DownLoadProgressBar extends View {
         super(context, attrs, defStyleAttr);
         // If the attribute is absent the text size falls back to 36 px. It must be set before
         // getTextWidth() runs, because that measures at this size.
-        textSize = (int) getContext().obtainStyledAttributes(attrs, R.styleable.downloadProgressBar)
-                .getDimension(0, 36);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.downloadProgressBar);
+        textSize = (int) ta.getDimension(0, 36);
+        ta.recycle();
 
         //初始化右侧留白宽度
         getTextWidth();
@@ -57,8 +59,9 @@ public class DownLoadProgressBar extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.lighter_gray));
         paint.setAntiAlias(true);
-        RectF oval3 = new RectF(20, 8, offset + textWidth + 10, 54);
+        RectF oval3 = new RectF(20, 8, getWidth() - offsetRight + textWidth + 10, 54);
         canvas.drawRoundRect(oval3, 15, 15, paint);
+        oval3 = new RectF(20, 8, offset + textWidth + 10, 54);
 
         //绘制进度
         paint.setStyle(Paint.Style.FILL);

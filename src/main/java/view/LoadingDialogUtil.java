@@ -29,6 +29,7 @@ public class LoadingDialogUtil {
     }
 
     public void showLoadingDialog() {
+        hideLoadingDialog();
         int dialog_size = dp2px(mContext, 90);
         FrameLayout rl = new FrameLayout(mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dialog_size, dialog_size);
@@ -40,8 +41,7 @@ public class LoadingDialogUtil {
         AnimationDrawable ad =(AnimationDrawable) iv.getDrawable();
         ad.start();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        // Each call creates a new dialog and overwrites the reference, so hideLoadingDialog
-        // dismisses only the most recent one.
+        // Each call creates a new dialog; the one shown before was dismissed above.
         mDialog = builder.create();
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();

@@ -124,11 +124,11 @@ public class PageLoadingLayout extends FrameLayout {
      */
     public ViewStub getCurrentVisibility() {
         // Checks in the order loading, error, empty, no network. Returns null when the content is
-        // shown.
-        return mLoadingPage.getVisibility() == VISIBLE ? mLoadingPage :
-                mErrorPage.getVisibility() == VISIBLE ? mErrorPage :
-                        mEmptyPage.getVisibility() == VISIBLE ? mEmptyPage :
-                                mNetworkPage.getVisibility() == VISIBLE ? mNetworkPage : null;
+        // shown. An inflated stub keeps the VISIBLE it inflated with, so its page's view is read.
+        return (mLoadView != null ? mLoadView : mLoadingPage).getVisibility() == VISIBLE ? mLoadingPage :
+                (mErrorView != null ? mErrorView : mErrorPage).getVisibility() == VISIBLE ? mErrorPage :
+                        (mEmptyView != null ? mEmptyView : mEmptyPage).getVisibility() == VISIBLE ? mEmptyPage :
+                                (mNetworkView != null ? mNetworkView : mNetworkPage).getVisibility() == VISIBLE ? mNetworkPage : null;
     }
 
     /**
@@ -347,9 +347,11 @@ public class PageLoadingLayout extends FrameLayout {
      */
     public PageLoadingLayout setLoadingPage(int layoutRes) {
         mDefinePage = new ViewStub(mContext, layoutRes);
+        mDefinePage.setInflatedId(R.id.loading_page);
 
         removeView(mLoadingPage);
         addView(mDefinePage);
+        mLoadingPage = mDefinePage;
 
         return this;
     }

@@ -69,6 +69,8 @@ public class ExpressAdapter extends BaseAdapter {
 		view.time.setText(Date_U.timet(express.getOrder_time()));
 		int status = express.getStatus();
 		String msg = "";
+		view.status.setTextColor(context.getResources().getColor(R.color.light_black));
+		view.day.setTextColor(context.getResources().getColor(R.color.light_black));
 		// Only status 2 and 9 get a label. Status 9 also turns the label light gray. Status 3 and
 		// any other value show an empty label.
 		switch (status) {

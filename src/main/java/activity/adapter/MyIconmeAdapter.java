@@ -69,7 +69,7 @@ public class MyIconmeAdapter extends BaseAdapter {
 			String cash_confirm = list.get(position).get("cash_confirm")
 					.toString();
 			// A withdrawal shows its amount with a leading minus in green, rgb(0, 175, 83). Only
-			// cash_confirm 0, 2 and 3 set money and status.
+			// cash_confirm 0, 2 and 3 have a status text.
 			if (cash_confirm.equals("0")) { // 申请中
 				holder.money.setTextColor(Color.rgb(0, 175, 83));
 				holder.money.setText("-"
@@ -88,6 +88,11 @@ public class MyIconmeAdapter extends BaseAdapter {
 						+ list.get(position).get("amount").toString());
 				holder.status.setText(context.getResources().getString(
 						R.string.refused));
+			} else {
+				holder.money.setTextColor(Color.rgb(0, 175, 83));
+				holder.money.setText("-"
+						+ list.get(position).get("amount").toString());
+				holder.status.setText("");
 			}
 		} 
 		

@@ -133,17 +133,18 @@ public class LoginAct extends BaseActivity implements View.OnClickListener,
                                     if (response.getBoolean("code")) {
                                         if (FileHelper.isFileExist(PrefUtils.getUserId(LoginAct.this) + ".txt")) {
                                             FileHelper.delFile(PrefUtils.getUserId(LoginAct.this) + ".txt");
-                                            RequestAll.login(LoginAct.this, LoginAct.this.phone, LoginAct.this.password, Build.SERIAL, LoginAct.this.deviceToken, true, LoginAct.this);//登陆
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                //登陆；未上传成功的离线数据留待下次
+                                RequestAll.login(LoginAct.this, LoginAct.this.phone, LoginAct.this.password, Build.SERIAL, LoginAct.this.deviceToken, true, LoginAct.this);
                             }
 
                             @Override
                             public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                                RequestAll.login(LoginAct.this, LoginAct.this.phone, LoginAct.this.password, Build.SERIAL, LoginAct.this.deviceToken, true, LoginAct.this);//登陆
                             }
                         });
             } else {

@@ -65,8 +65,12 @@ public class OrderCancelAct extends BaseActivity implements View.OnClickListener
     public void success(int requestCode, JSONObject response) {
         switch (requestCode) {
             case 44://取消订单
-                EventBus.getDefault().post("");
-                finish();
+                if (response.optBoolean("code")) {
+                    EventBus.getDefault().post("");
+                    finish();
+                } else {
+                    ShowToast(response.optString("msg"));
+                }
                 break;
             case 52:
                 try {

@@ -238,6 +238,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                     mSelectPath = data.getStringArrayListExtra("select_result");
                     if (!mSelectPath.isEmpty()) {
                         file = BitmapUtils.getBitmapFile(mSelectPath.get(0));
+                        head = null;  // an image that fails to decode uploads nothing
                         try {
                             head = BitmapUtils.getBitmapFormUri(this, Uri.fromFile(file));
                         } catch (FileNotFoundException e) {

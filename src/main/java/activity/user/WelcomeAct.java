@@ -175,8 +175,10 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
                             }
                         } catch (JSONException e) {
                             // A missing field stops processing partway. Prefs already written
-                            // stay, and no page is opened.
+                            // stay, and the sign-in page opens.
                             e.printStackTrace();
+                            startNewAct(LoginAct.class);
+                            finish();
                         }
                     } else {
                         ShowToast(object.get("msg").toString());

@@ -56,7 +56,8 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
     private CommonAdapter<Map> mAdapter;
     private List<Map> list = new ArrayList<>();
     /**
-     * Registered in initView. It closes this page when the "luang" broadcast arrives.
+     * Registered in initView, unregistered in onDestroy. It closes this page when the "luang"
+     * broadcast arrives.
      */
     private MessageReceiver mMessageReceiver;// 通知传值页面对象
 
@@ -117,7 +118,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
         // Priority only affects the delivery order of ordered broadcasts.
         filter.setPriority(1000);
         filter.addAction("luang");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.MESSAGE", null);
     }
 
 
@@ -196,6 +197,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         isActivity = false;
+        unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
@@ -216,7 +218,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
                                 imageLoader.displayImage(AvatarUrl, headView, options, animateFirstListener);
                                 PrefUtils.setString(this, "userHead", AvatarUrl);
                             }
-                            PrefUtils.setString(this, "car_number", jsonObject.getString("number"));  //车牌号保存
+                            PrefUtils.setString(this, "car_number", jsonObject.optString("number"));  //车牌号保存
                             String first_name = jsonObject.getString("first_name");
                             if (jsonObject.has("number")) {
                                 ViewTools.setStringToTextView(this, R.id.plate_number, jsonObject.getString("number"));
@@ -309,6 +311,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
                     // INVISIBLE rather than GONE so it still takes its grid cell.
                     int textData = (Integer) item.get("Level");
                     ImageView imageView = (ImageView) viewHolder.getContentView().findViewById(R.id.level_imageview);
+                    imageView.setVisibility(View.VISIBLE);
 
                     if (textData == 3) { //金皇冠
                         imageView.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_landfront_b1);
@@ -348,7 +351,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any sender of "luang" closes this page.
+            // A "luang" from this app (sent with its permission) closes this page.
             if ("luang".equals(intent.getAction())) {
                 finish();
             }

@@ -94,7 +94,7 @@ public class EarningsAct extends BaseActivity implements
 								public int compare(Map<String, Object> stringObjectMap, Map<String, Object> t1) {
 									Date date1 = Date_U.stringToDate(stringObjectMap.get("date").toString());
 									Date date2 = Date_U.stringToDate(t1.get("date").toString());
-									return date1.before(date2) ? 1: -1;
+									return date2.compareTo(date1);
 								}
 							});
 							inData(list);

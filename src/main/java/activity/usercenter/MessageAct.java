@@ -162,6 +162,8 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
 	@Override
 	public void fail(int requestCode, int statusCode, Header[] headers,
 			Throwable throwable, JSONObject errorResponse) {
+		mList.stopRefresh();
+		mList.stopLoadMore();
 		ShowToast(getResources(R.string.networkerror));
 	}
 

@@ -106,6 +106,7 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 					ViewTools.setGone(this, R.id.visible);
 				}
 				listV.stopRefresh();
+				listV.stopLoadMore();
 
 				try {
 					if (object.getBoolean("code")) {// 有数据返回

@@ -110,7 +110,7 @@ public class OpinionAct extends BaseActivity implements View.OnClickListener {
 					public void fail(int requestCode, int statusCode,
 							Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
-
+						failToast(statusCode);
 					}
 				});
 	}

@@ -298,6 +298,7 @@ public class OrderDetailsAct extends BaseActivity implements
 
 			} catch (JSONException e) {//数据解析异常
 				e.printStackTrace();
+				loadErrorPage(mLoadingLayout);
 			}
 			break;
 		default:
@@ -309,7 +310,7 @@ public class OrderDetailsAct extends BaseActivity implements
 	@Override
 	public void fail(int requestCode, int statusCode, Header[] headers,
 			Throwable throwable, JSONObject errorResponse) {
-		if (requestCode == 29) {
+		if (requestCode == 49) {
 			loadErrorPage(mLoadingLayout);
 		}
 		// The failure toast is shown for every request code.
@@ -474,6 +475,6 @@ public class OrderDetailsAct extends BaseActivity implements
 	@Override
 	public void startNetworkRequestAgain(Object...obj) {
 		// Called to load the details again for the same order_id.
-		RequestAll.getOrderDetail(this, order_id, true, this);
+		RequestAll.getNewOrderDetail(this, order_id, true, this);
 	}
 }

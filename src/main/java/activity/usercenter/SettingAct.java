@@ -377,7 +377,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener,
 
 	private void sendReceiver(){
 		Intent msgIntent = new Intent("luang");
-		sendBroadcast(msgIntent);
+		sendBroadcast(msgIntent, getPackageName() + ".permission.MESSAGE");
 	}
 	@Override
 	public void fail(int requestCode, int statusCode, Header[] headers,

@@ -1,6 +1,7 @@
 package activity.usercenter;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -205,16 +206,18 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * The crop output goes to the same URI as its input, so the source image is overwritten in
-	 * place. The aspect is 290:300 and the output is scaled to 300x300. Read and write grants are
-	 * needed so the crop app can use a content URI.
+	 * The crop output goes to its own file, cropPath, so the source image stays as it is. The
+	 * aspect is 290:300 and the output is scaled to 300x300. Read and write grants are needed so
+	 * the crop app can use content URIs.
 	 */
 	private void startCropIntent(String path) throws FileNotFoundException {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		Uri uri = FilePathToUri(path);
-		cropPath = path;
+		cropPath = Environment.getExternalStorageDirectory() + "/headCrop.jpg";
+		Uri out = FilePathToUri(cropPath);
+		intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, out));  // 输出文件的读写授权
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 290);
@@ -222,7 +225,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, 54136);
 	}
@@ -254,7 +257,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				if (data != null) {
 					mSelectPath = data.getStringArrayListExtra("select_result");
 					if (!mSelectPath.isEmpty()) {
-						// The crop app writes over the picked file; case 54136 uploads what it wrote.
+						// Case 54136 uploads what the crop app wrote.
 						try {
 							startCropIntent(mSelectPath.get(0));
 						} catch (FileNotFoundException e) {
@@ -322,6 +325,8 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 					ShowToast(response.getString("msg"));
 					if (response.getBoolean("code")) {
 						RequestAll.getMyInfo(this, driver_id, false, this);
+					} else {
+						getSpData();//恢复已保存的性别
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -353,10 +358,12 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		// A failed gender change (14) only toasts. Every other failure replaces the page with the
-		// error layout.
+		// A failed gender change (14) toasts and shows the saved gender again. Every other failure
+		// replaces the page with the error layout.
 		if (requestCode != 14) {
 			loadErrorPage(mLoadingLayout);
+		} else {
+			getSpData();
 		}
 		failToast(statusCode);
 	}

@@ -94,6 +94,9 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
         if (appointList != null) {
             appointList.clear();
         }
+        if (listView.getAdapter() != null) {
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
         getData();
     }
 

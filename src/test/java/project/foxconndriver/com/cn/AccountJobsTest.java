@@ -136,6 +136,10 @@ public class AccountJobsTest extends AppTestBase {
         next(MessageAct.class);
         back(b);
         assertFalse(b.findViewById(R.id.dot).isShown());
+        Intent luang = new Intent("luang");  // a closed account centre listens no more
+        int listening = shadowOf(app).getReceiversForIntent(luang).size();
+        controller(b).pause().stop().destroy();
+        assertEquals(listening - 1, shadowOf(app).getReceiversForIntent(luang).size());
     }
 
     @Test
@@ -145,7 +149,7 @@ public class AccountJobsTest extends AppTestBase {
         List<?>[] rows = {asList(2, 1, 0, 0, -1, -1, -1), asList(3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0), asList()};
         for (int i = 0; i < 3; i++) { // 124500: over a row, not padded; each on the same screen, back on it
             int score = scores[i];
-            seed(d -> d.getJSONArray("drivers").getJSONObject(0).put("score", score));
+            seed(d -> d.getJSONArray("drivers").getJSONObject(0).put("score", score).remove(score == 0 ? "car_number" : "")); // 0: no car either
             back(a);
             waitFor(() -> text(a, R.id.account_score).equals(score + "积分"));
             assertEquals(rows[i], levels(a));
@@ -205,6 +209,8 @@ public class AccountJobsTest extends AppTestBase {
         var picked = new Intent().setData(Uri.fromFile(photo("picked.jpg", 120, 100)));
         shadowOf(u).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         crop(u);
+        var kept = BitmapFactory.decodeFile(picked.getData().getPath());  // the crop leaves the picked photo as it was
+        assertEquals(asList(120, 100), asList(kept.getWidth(), kept.getHeight()));
     }
 
     @Test
@@ -329,5 +335,12 @@ public class AccountJobsTest extends AppTestBase {
         Backend.setMaintenance(false);
         click(m, R.id.error_reload_btn);
         waitFor(() -> !rows(m).isEmpty());
+        Backend.setMaintenance(true);  // the order's details, likewise
+        assertTrue(rows(m).get(0).performClick());
+        var o = next(OrderDetailsAct.class);
+        waitForToast(s(R.string.error503));
+        Backend.setMaintenance(false);
+        click(o, R.id.error_reload_btn);
+        waitFor(() -> !text(o, R.id.departure).isEmpty());
     }
 }

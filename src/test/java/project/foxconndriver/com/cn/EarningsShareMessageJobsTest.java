@@ -20,6 +20,7 @@ import activity.usercenter.EarningsAct;
 import activity.usercenter.MessageAct;
 import activity.usercenter.ShareAct;
 import activity.usercenter.WithdrawAct;
+import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
 import java.util.ArrayList;
@@ -96,6 +97,14 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
         rows = rows(list);
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(rows.get(0), rows.get(0).matches("支出 .* 20\\.00"));
+        long second = System.currentTimeMillis() / 1000;  // one more a second later, most likely within the same minute: first too
+        waitFor(() -> System.currentTimeMillis() / 1000 > second);
+        withdraw = withdraw(earnings);
+        submit(withdraw, "10", PASSWORD, "提现申请已提交");
+        shadowOf(earnings).receiveResult(withdraw.getIntent(), Activity.RESULT_OK, shadowOf(withdraw).getResultIntent());
+        waitFor(() -> text(earnings, R.id.all_amount).equals("78.30"));
+        rows = rows(list);
+        assertTrue(rows.get(0), rows.get(0).matches("支出 .* 10\\.00") && rows.get(1).matches("支出 .* 20\\.00"));
     }
 
     @Test
@@ -165,6 +174,11 @@ public class EarningsShareMessageJobsTest extends AppTestBase {
         rows = rows(list);
         assertTrue(rows.toString(), rows.toString().contains("请在出发前半小时内开始行程。"));
         assertEquals(View.VISIBLE, messages.findViewById(R.id.xlistv_footer_content).getVisibility());
+        Backend.setMaintenance(true);  // a failed reload lets the header go
+        drag(list, 3000);
+        waitForToast(s(R.string.networkerror));
+        Backend.setMaintenance(false);
+        assertEquals(View.GONE, messages.findViewById(R.id.xlistv_header_progress).getVisibility());
         click(messages, R.id.back);
         controller(account).resume();
         assertFalse(account.findViewById(R.id.dot).isShown());

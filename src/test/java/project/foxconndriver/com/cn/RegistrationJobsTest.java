@@ -171,6 +171,11 @@ public class RegistrationJobsTest extends AppTestBase {
         String id = Backend.driverId(NEW);
         int turned = ExifInterface.ORIENTATION_ROTATE_90;
         photo(u, R.id.id_card, false, turned);
+        click(u, R.id.driver_license);  // a picked file that can't be read: nothing goes up for this slot
+        click(u, R.id.btn_pick_photo);
+        shadowOf(u).receiveResult(forResult(u).intent, RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
+        waitForReplies();
+        assertNull(Backend.upload(id, 4));
         photo(u, R.id.driver_license, true, turned);
         photo(u, R.id.vehicle_license, false, turned);
         photo(u, R.id.insurance_policy, true, turned);

@@ -93,6 +93,27 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
+    public void signInGoesOnWhenTheKeptRunStatusCannotBeSent() {
+        click(account(signIn(DRIVER, PASSWORD)), R.id.settings);
+        SettingAct settings = next(SettingAct.class);
+        waitForReplies();
+        click(settings, R.id.sign_out);
+        Backend.stop();
+        press(android.R.id.button2);
+        waitFor(() -> FileHelper.isFileExist(ID + ".txt"));
+        launch();
+        LoginAct login = next(LoginAct.class);
+        type(login, R.id.phone, DRIVER);
+        type(login, R.id.password, PASSWORD);
+        toastAfter(login, R.id.login, s(R.string.networkerror));
+        assertTrue(FileHelper.isFileExist(ID + ".txt"));
+        Backend.start();
+        click(login, R.id.login);
+        next(MainActivity.class);
+        waitFor(() -> !FileHelper.isFileExist(ID + ".txt"));
+    }
+
+    @Test
     public void signInChecksItsFieldsAndRoutesByStatus() {
         launch();
         LoginAct login = next(LoginAct.class);

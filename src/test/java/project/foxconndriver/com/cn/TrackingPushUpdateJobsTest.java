@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.view.View;
 
@@ -17,10 +19,8 @@ import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,6 +86,22 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
         for (int i = 12; i < 18; i++) {
             assertEquals(22.6 + (i - 12) * 0.001, points.get(i).getDouble("latitude"), 0.01);
         }
+    }
+
+    @Test
+    public void offlineTheScreenTracksByGpsUntilItCloses() {
+        MainActivity main = signIn(DRIVER, PASSWORD);
+        controller(main).pause().stop().restart().start().resume();  // back on the screen
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(change).size());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(change);
+        ShadowLooper.idleMainLooper();
+        assertFalse(gps().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        controller(main).pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(gps().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(shadowOf(app).hasReceiverForIntent(change));
     }
 
     @Test
@@ -212,11 +228,8 @@ public class TrackingPushUpdateJobsTest extends AppTestBase {
 
     /** Signs the driver in to the backend from outside the app, with this push token. */
     private void login(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://dispatch.example:81/fleet-api/driver/login/do_check").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + DRIVER + "&password=" + PASSWORD + "&device_id=" + Build.SERIAL
-                + "&platform=android&device_token=" + token).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new JSONObject(new String(c.getInputStream().readAllBytes())).getBoolean("code"));
+        assertTrue(post("driver/login/do_check", "username=" + DRIVER + "&password=" + PASSWORD + "&device_id=" + Build.SERIAL
+                + "&platform=android&device_token=" + token).getBoolean("code"));
     }
 
     private int kept(MainActivity main) {

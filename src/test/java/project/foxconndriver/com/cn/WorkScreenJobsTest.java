@@ -154,6 +154,10 @@ public class WorkScreenJobsTest extends AppTestBase {
         click(main, R.id.operation);
         assertEquals(s(R.string.positionfail), lastToast());
         fix(22.70, 114.05);
+        Backend.setMaintenance(true);  // the track before the pick-up is lost on the way
+        step(main);
+        waitForToast(s(R.string.required_toast));
+        Backend.setMaintenance(false);
         step(main);
         op(main, R.string.arrive_destination);
         step(main);
@@ -176,7 +180,7 @@ public class WorkScreenJobsTest extends AppTestBase {
     }
 
     @Test
-    public void cancelFromThePanelReloadsTheWorkScreen() {
+    public void cancelFromThePanelReloadsTheWorkScreen() throws Exception {
         MainActivity main = signIn(DRIVER, PASSWORD);
         waitFor(() -> count(main) == 3);
         tapOrder(main, 0, "王小明");
@@ -188,6 +192,15 @@ public class WorkScreenJobsTest extends AppTestBase {
         press(R.id.alert_positive);
         waitFor(() -> cancel.isFinishing() && count(main) == 2);
         status(1001, 0);
+        // one cancelled from elsewhere meanwhile: the server's refusal shows and the screen stays
+        tapOrder(main, 0, "陈静");
+        click(main, R.id.stoop_up);
+        OrderCancelAct late = next(OrderCancelAct.class);
+        post("driver/save/order_cancel", "driver_id=" + Backend.driverId(DRIVER) + "&order_id=1002");
+        click(late, R.id.order_cancel_btn);
+        press(R.id.alert_positive);
+        waitForToast("当前订单不能取消");
+        assertFalse(late.isFinishing());
     }
 
     @Test
