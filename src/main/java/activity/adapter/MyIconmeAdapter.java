@@ -98,6 +98,7 @@ public class MyIconmeAdapter extends BaseAdapter {
 		
 		if(type.equals("1")){
 			
+			holder.money.setTextColor(context.getResources().getColor(R.color.light_black));
 			// A pay_type of "4" shows the amount unsigned with the subsidies label. Any other
 			// pay_type adds "+", so an amount of 12.5 shows "+12.5".
 			if(list.get(position).get("pay_type").toString().equals("4")){
