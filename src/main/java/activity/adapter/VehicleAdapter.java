@@ -106,7 +106,8 @@ public class VehicleAdapter extends BaseAdapter {
 			// modeChange moves away from 1.
 			sChangeListener.onChange();
 		}
-		// A click listener is attached only in mode 2, and taken off in mode 1. Each bind captures this position's entity.
+		// A click listener is attached only in mode 2, and taken off in mode 1. Each bind captures
+		// this position's entity.
 		if (editMode == 2) {
 			holder.detailLayout.setOnClickListener(new View.OnClickListener() {
 
