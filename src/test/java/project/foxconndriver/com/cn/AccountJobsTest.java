@@ -149,7 +149,12 @@ public class AccountJobsTest extends AppTestBase {
         List<?>[] rows = {asList(2, 1, 0, 0, -1, -1, -1), asList(3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0), asList()};
         for (int i = 0; i < 3; i++) { // 124500: over a row, not padded; each on the same screen, back on it
             int score = scores[i];
-            seed(d -> d.getJSONArray("drivers").getJSONObject(0).put("score", score).remove(score == 0 ? "car_number" : "")); // 0: no car either
+            seed(d -> {
+                var driver = d.getJSONArray("drivers").getJSONObject(0).put("score", score);
+                if (score == 0) {
+                    driver.remove("car_number"); // and no car on record
+                }
+            });
             back(a);
             waitFor(() -> text(a, R.id.account_score).equals(score + "积分"));
             assertEquals(rows[i], levels(a));

@@ -78,13 +78,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void launchResendsTheKeptRunStatus() {
-        click(account(signIn(DRIVER, PASSWORD)), R.id.settings);
-        SettingAct settings = next(SettingAct.class);
-        waitForReplies();  // the sign-in's run status sent before the backend goes
-        click(settings, R.id.sign_out);
-        Backend.stop();
-        press(android.R.id.button2);
-        waitFor(() -> FileHelper.isFileExist(ID + ".txt"));
+        signOutOffline();
         Backend.start();
         launch();
         next(MainActivity.class);
@@ -94,13 +88,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void signInGoesOnWhenTheKeptRunStatusCannotBeSent() {
-        click(account(signIn(DRIVER, PASSWORD)), R.id.settings);
-        SettingAct settings = next(SettingAct.class);
-        waitForReplies();
-        click(settings, R.id.sign_out);
-        Backend.stop();
-        press(android.R.id.button2);
-        waitFor(() -> FileHelper.isFileExist(ID + ".txt"));
+        signOutOffline();
         launch();
         LoginAct login = next(LoginAct.class);
         type(login, R.id.phone, DRIVER);
@@ -111,6 +99,17 @@ public class SignInJobsTest extends AppTestBase {
         click(login, R.id.login);
         next(MainActivity.class);
         waitFor(() -> !FileHelper.isFileExist(ID + ".txt"));
+    }
+
+    /** Signs out with the backend gone: the run status is kept in a file, and the backend stays down. */
+    private void signOutOffline() {
+        click(account(signIn(DRIVER, PASSWORD)), R.id.settings);
+        SettingAct settings = next(SettingAct.class);
+        waitForReplies();  // the sign-in's run status sent before the backend goes
+        click(settings, R.id.sign_out);
+        Backend.stop();
+        press(android.R.id.button2);
+        waitFor(() -> FileHelper.isFileExist(ID + ".txt"));
     }
 
     @Test
