@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     @Override
     public void success(int requestCode, JSONObject object) {
         switch (requestCode) {
-            case 25:
+            case RequestAll.PICK_UP:
                 try {
                     ShowToast(object.getString("msg"));
                     loadSuccessPage(mLoadingLayout);
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 41:
+            case RequestAll.ONLINEORDER:
                 try {
                     if (object.getBoolean("code")) {
                         int m = object.getJSONObject("data").getInt("onlinetime");
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 42:
+            case RequestAll.APPOINTMENT_ORDER_LIST:
                 listView.onRefreshComplete();
                 if (page == 1) {
                     dataList.clear();
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 43:
+            case RequestAll.ORDER_CONFIRM_V2:
                 try {
                     if (object.getBoolean("code")) {
                         loadSuccessPage(mLoadingLayout);
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 48:
+            case RequestAll.NEWCURRENT_ORDER:
                 try {
                     if (object.getBoolean("code")) {
                         loadSuccessPage(mLoadingLayout);
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 49:
+            case RequestAll.NEWORDER_DETAILS:
                 try {
                     if (object.getBoolean("code")) {
                         JSONObject js = object.getJSONObject("data");
@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 50:
+            case RequestAll.NEWARRIVE_DESTINATION:
                 try {
                     ShowToast(object.getString("msg"));
                     if (object.getBoolean("code")) {
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     e.printStackTrace();
                 }
                 break;
-            case 51:
+            case RequestAll.NEWPRICE_CONFIRM:
                 try {
                     ShowToast(object.getString("msg"));
                     if (object.getBoolean("code")) {
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 }
                 break;
 
-            case 54:
+            case RequestAll.GET_VERSION:
                 try {
                     if (object.getBoolean("code")) {
                         JSONObject itemObject = object.getJSONObject("data");
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         listView.onRefreshComplete();
         boolean b = true;
         switch (requestCode) {
-            case 41:
+            case RequestAll.ONLINEORDER:
                 b = false;
                 break;
             default:

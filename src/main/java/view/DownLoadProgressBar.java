@@ -35,7 +35,7 @@ public class DownLoadProgressBar extends View {
         // If the attribute is absent the text size falls back to 36 px. It must be set before
         // getTextWidth() runs, because that measures at this size.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.downloadProgressBar);
-        textSize = (int) ta.getDimension(0, 36);
+        textSize = (int) ta.getDimension(R.styleable.downloadProgressBar_progressTextSize, 36);
         ta.recycle();
 
         //初始化右侧留白宽度

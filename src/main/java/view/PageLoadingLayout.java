@@ -61,9 +61,9 @@ public class PageLoadingLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         mContext = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PageLoadingLayoutStyle);
-        // Attribute index 0 decides whether the content child starts visible. By default it starts
+        // isFirstVisible decides whether the content child starts visible. By default it starts
         // hidden.
-        isFirstVisibility = ta.getBoolean(0, false);
+        isFirstVisibility = ta.getBoolean(R.styleable.PageLoadingLayoutStyle_isFirstVisible, false);
         ta.recycle();
     }
 

@@ -16,6 +16,7 @@ import request.RequestAll;
 
 import tool.AsyncUtils;
 import tool.Countdown;
+import tool.UserInfo;
 import tool.ViewTools;
 
 /**
@@ -53,9 +54,9 @@ public class ForgetPwdAct extends BaseActivity implements
 
 		// 获取验证码
 		if (!phone.equals("")) {
-			// When a phone number is passed in, a code is requested right away. The 4 is the same
-			// value validationCode is called with.
-			RequestAll.sendCode(this, phone, 4, false, this);
+			// When a phone number is passed in, a code is requested right away, with the same
+			// type validationCode is called with.
+			RequestAll.sendCode(this, phone, UserInfo.TYPE_FORGETPWD, false, this);
 		}
 
 		// 验证码获取焦点
@@ -85,7 +86,7 @@ public class ForgetPwdAct extends BaseActivity implements
 			}
 			// The code is kept in a field so success case 1 forwards exactly the value that was
 			// validated.
-			RequestAll.validationCode(this, phone, 4, code_number, false, this);
+			RequestAll.validationCode(this, phone, UserInfo.TYPE_FORGETPWD, code_number, false, this);
 			break;
 
 		case R.id.get_code:
@@ -108,7 +109,7 @@ public class ForgetPwdAct extends BaseActivity implements
 			return;
 		}
 
-		RequestAll.sendCode(this, phone, 4, false, this);
+		RequestAll.sendCode(this, phone, UserInfo.TYPE_FORGETPWD, false, this);
 
 	}
 
@@ -118,7 +119,7 @@ public class ForgetPwdAct extends BaseActivity implements
 		switch (requestCode) {
 
 		// 获取验证码
-		case 0:
+		case RequestAll.GETAUTHCODE:
 			try {
 				ShowToast(response.get("msg").toString());
 				// The msg is toasted either way. The countdown starts only when code is true, so
@@ -133,7 +134,7 @@ public class ForgetPwdAct extends BaseActivity implements
 			break;
 
 		// 校验验证码
-		case 1:
+		case RequestAll.VERIFICA:
 
 			try {
 				if (response.getBoolean("code")) {

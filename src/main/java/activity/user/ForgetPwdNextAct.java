@@ -86,7 +86,7 @@ public class ForgetPwdNextAct extends BaseActivity implements
 		switch (requestCode) {
 
 		// 忘记密码
-		case 4:
+		case RequestAll.FORGETPWD:
 			try {
 				ShowToast(response.getString("msg"));
 				// The server msg is shown on success and failure alike. Only when code is true

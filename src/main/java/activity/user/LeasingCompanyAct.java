@@ -114,10 +114,10 @@ public class LeasingCompanyAct extends BaseActivity implements AsyncUtils.AsyncC
 	@Override
 	public void success(int requestCode, JSONObject response) {
 		switch (requestCode) {
-		// Responses 6 and 39 share the id/name parsing. 60 reads park fields, and 61 also reads
-		// costCode.
-		case 6:
-		case 39:
+		// GETCARTYPE and COMPANY share the id/name parsing. GETPARK reads park fields, and
+		// GETCOSTCODE also reads costCode.
+		case RequestAll.GETCARTYPE:
+		case RequestAll.COMPANY:
 			try {
 				if (response.getBoolean("code")) {
 					// The list is cleared before refilling so a retry replaces items instead of
@@ -147,7 +147,7 @@ public class LeasingCompanyAct extends BaseActivity implements AsyncUtils.AsyncC
 				e.printStackTrace();
 			}
 			break;
-	     case 60:
+	     case RequestAll.GETPARK:
 			try {
 				if (response.getBoolean("code")) {
 					list.clear();
@@ -174,7 +174,7 @@ public class LeasingCompanyAct extends BaseActivity implements AsyncUtils.AsyncC
 				e.printStackTrace();
 			}
 			break;
-		 case 61:
+		 case RequestAll.GETCOSTCODE:
 			 try {
 				 if (response.getBoolean("code")) {
 					 list.clear();

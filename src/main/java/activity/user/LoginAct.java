@@ -177,7 +177,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener,
     @Override
     public void success(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 5:// 登录
+            case RequestAll.LOGIN:// 登录
                 try {
                     if (response.getBoolean("code")) {
                         final JSONObject info = (JSONObject) response

@@ -19,6 +19,7 @@ import request.RequestAll;
 import tool.AsyncUtils;
 import tool.Countdown;
 import tool.PrefUtils;
+import tool.UserInfo;
 import tool.ViewTools;
 
 public class MessageVerify extends BaseActivity implements View.OnClickListener,
@@ -49,7 +50,7 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
         ViewTools.setButtonListener(this, R.id.get_code, this);
 
         ViewTools.setButtonListener(this, R.id.done, this);
-        RequestAll.sendCode(this, phone, 6, false, this);
+        RequestAll.sendCode(this, phone, UserInfo.TYPE_DEVICE, false, this);
 
 
 
@@ -74,7 +75,7 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
         if (phone.isEmpty()) {
             ShowToast(getResources(R.string.phone_error));
         } else {
-            RequestAll.sendCode(this, phone, 6, false, this);
+            RequestAll.sendCode(this, phone, UserInfo.TYPE_DEVICE, false, this);
 
         }
     }
@@ -97,7 +98,7 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
     @Override
     public void success(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 0://发送短信
+            case RequestAll.GETAUTHCODE://发送短信
                 try {
                     ShowToast(response.get("msg").toString());
                     if(response.getBoolean("code")){
@@ -107,7 +108,7 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 break;
-            case 5:// 登录
+            case RequestAll.LOGIN:// 登录
                 try {
                     ShowToast(response.getString("msg"));
                     if(response.getBoolean("code")){
@@ -177,7 +178,7 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 break;
-            case 8:// 重置设备，成功后重新登录
+            case RequestAll.RESET_DEVICE:// 重置设备，成功后重新登录
                 try {
                     ShowToast(response.getString("msg"));
                     if(response.getBoolean("code")){

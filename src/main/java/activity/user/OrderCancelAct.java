@@ -64,7 +64,7 @@ public class OrderCancelAct extends BaseActivity implements View.OnClickListener
     @Override
     public void success(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 44://取消订单
+            case RequestAll.ORDER_CANCEL://取消订单
                 if (response.optBoolean("code")) {
                     EventBus.getDefault().post("");
                     finish();
@@ -72,7 +72,7 @@ public class OrderCancelAct extends BaseActivity implements View.OnClickListener
                     ShowToast(response.optString("msg"));
                 }
                 break;
-            case 52:
+            case RequestAll.CANCALCOST:
                 try {
                     if (response != null)
                         if (response.getBoolean("code")) {
@@ -94,10 +94,10 @@ public class OrderCancelAct extends BaseActivity implements View.OnClickListener
     @Override
     public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         switch (requestCode) {
-            case 44://取消订单
+            case RequestAll.ORDER_CANCEL://取消订单
                 ShowToast(getString(R.string.networkerror));
                 break;
-            case 52:
+            case RequestAll.CANCALCOST:
                 ShowToast(getString(R.string.networkerror));
                 break;
         }

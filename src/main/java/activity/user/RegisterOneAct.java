@@ -20,6 +20,7 @@ import request.RequestAll;
 import tool.AsyncUtils;
 import tool.Countdown;
 import tool.PrefUtils;
+import tool.UserInfo;
 import tool.ViewTools;
 
 /**
@@ -142,7 +143,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
         if (phone.isEmpty()) {
             ShowToast(getResources(R.string.phone_error));
         } else {
-            RequestAll.sendCode(this, phone, 3, false, this);
+            RequestAll.sendCode(this, phone, UserInfo.TYPE_REGISTER, false, this);
         }
     }
 
@@ -159,7 +160,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
     @Override
     public void success(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 0:
+            case RequestAll.GETAUTHCODE:
                 try {
                     // The message is shown whether or not the send succeeded. On failure the
                     // button stays available because the countdown is not started.
@@ -172,7 +173,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
                 }
                 break;
 
-            case 2:
+            case RequestAll.REGISTER:
                 try {
                     // On success, the phone and gender are stored before moving on. If a JSON
                     // field is missing, the error is only logged and the user stays on this

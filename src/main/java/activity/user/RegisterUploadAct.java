@@ -35,6 +35,7 @@ import tool.BitmapUtils;
 import tool.FileUtils;
 import tool.MyAlertDialog;
 import tool.PermissionUtils;
+import tool.UserInfo;
 import tool.ViewTools;
 
 /**
@@ -42,10 +43,6 @@ import tool.ViewTools;
  * taken. "Done" submits only once all five have a returned URL.
  */
 public class RegisterUploadAct extends BaseActivity implements View.OnClickListener, AsyncUtils.AsyncCallback {
-    /**
-     * The literal 10000 in enableMyLocation must stay equal to this. Otherwise the result would
-     * not reach the case in onRequestPermissionsResult.
-     */
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 10000;
     /**
      * Set when permission is denied and consumed in onResumeFragments. This way the denial dialog
@@ -160,13 +157,13 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                 Uri Uri_path = FilePathToUri(FILE_PATH);
                 // 指定照片保存路径
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri_path);
-                // 101 is handled in onActivityResult. The photo is written to FILE_PATH rather
+                // REQUEST_CAMERA is handled in onActivityResult. The photo is written to FILE_PATH rather
                 // than returned in the intent.
-                startActivityForResult(openCameraIntent, 101);
+                startActivityForResult(openCameraIntent, UserInfo.REQUEST_CAMERA);
                 ViewTools.setGone(this, R.id.photo_layout);
                 break;
             case R.id.btn_pick_photo:
-                // The gallery result arrives under request code 100.
+                // The gallery result arrives under REQUEST_IMAGE.
                 toSelectImage();
                 ViewTools.setGone(this, R.id.photo_layout);
                 break;
@@ -231,7 +228,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
         File file;
         switch (requestCode) {
             // 相册选择
-            case 100:
+            case UserInfo.REQUEST_IMAGE:
                 // resultCode is not checked here; a cancelled pick is recognised by null data.
                 // Only the first selected path is used.
                 if (data != null) {
@@ -256,7 +253,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                 }
                 break;
             // 拍照
-            case 101:
+            case UserInfo.REQUEST_CAMERA:
                 // The camera intent returns no data, so the image is read back from FILE_PATH.
                 if (resultCode == RESULT_OK) {
                     try {
@@ -291,7 +288,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
     @Override
     public void success(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 3:
+            case RequestAll.UPLOADIMG:
                 try {
                     // On success, the URL fills the slot for the current img_type, and the most
                     // recently decoded bitmap becomes its preview.
@@ -327,7 +324,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                 }
 
                 break;
-            case 10:
+            case RequestAll.FINISH_ADD_VEHICLE:
                 try {
                     // After the final submit succeeds, confirming the dialog returns to LoginAct
                     // and closes this screen.
@@ -398,7 +395,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
             } else {
                 // Request missing storage permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
+                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             // 显示拍照/相册选择面板

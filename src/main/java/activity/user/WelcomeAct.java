@@ -115,7 +115,7 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
     public void success(int requestCode, JSONObject object) {
         try {
             switch (requestCode) {
-                case 5: // 登录
+                case RequestAll.LOGIN: // 登录
                     if (object.getBoolean("code")) {
                         final JSONObject info = (JSONObject) object.get("data");
                         try {
@@ -197,7 +197,7 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
     public void fail(int requestCode, int statusCode, Header[] headers,
                      Throwable throwable, JSONObject errorResponse) {
         switch (requestCode) {
-            case 5:    //登录
+            case RequestAll.LOGIN:    //登录
                 if (!networkErrorHandled) {
                     ShowToast(getResources(R.string.networkerror));//联网失败
                     startNewAct(LoginAct.class);
@@ -206,7 +206,7 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
                 }
                 break;
 
-            case 33:
+            case RequestPost.LANGUAGE:
                 if (!networkErrorHandled) {
 
                 }

@@ -206,7 +206,7 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
         try {
             switch (requestCode) {
                 // Profile response.
-                case 16:
+                case RequestAll.GET_MY:
                     if (res.getBoolean("code")) {
                         final JSONObject jsonObject = (JSONObject) res.get("data");
                         if (jsonObject != null) {

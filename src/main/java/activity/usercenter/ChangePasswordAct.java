@@ -66,7 +66,7 @@ public class ChangePasswordAct extends BaseActivity implements View.OnClickListe
 	@Override
 	public void success(int requestCode, JSONObject object) {
 		switch (requestCode) {
-		case 19:
+		case RequestAll.CHANGE_PASSWORD:
 			try {
 				ShowToast(object.getString("msg"));
 				if (object.getBoolean("code")) {

@@ -71,7 +71,7 @@ public class EarningsAct extends BaseActivity implements
 	@Override
 	public void success(int requestCode, JSONObject object) {
 		switch (requestCode) {
-			case 20:
+			case RequestAll.MY_EARNINGS:
 				try {
 					if (object.getBoolean("code")) {
 						loadSuccessPage(mLoadingLayout);

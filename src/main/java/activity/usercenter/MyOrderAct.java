@@ -99,7 +99,7 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 	@Override
 	public void success(int requestCode, JSONObject object) {
 		switch (requestCode) {
-			case 19:
+			case RequestAll.MYORDER:
 				if (page == 1) {
 					list.clear();
 					adapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class MyOrderAct extends BaseActivity implements AsyncUtils.AsyncCallback
 					e.printStackTrace();
 				}
 				break;
-			case 62:// 删除订单
+			case RequestAll.DELETE_ORDER:// 删除订单
 				try {
 					ShowToast(object.getString("msg"));
 					if (object.getBoolean("code")) {

@@ -76,7 +76,7 @@ public class OrderDetailsAct extends BaseActivity implements
 	public void success(int requestCode, JSONObject data) {
 		switch (requestCode) {
 		// Request code 26 shows "msg" and closes the page only when "code" is true.
-		case 26:
+		case RequestAll.PASSENGERS_MISS:
 			try {
 				ShowToast(data.getString("msg"));
 				if (data.getBoolean("code")) {
@@ -87,7 +87,7 @@ public class OrderDetailsAct extends BaseActivity implements
 			}
 			break;
 		// Request code 49 fills the page; a false "code" shows the empty page instead.
-		case 49:
+		case RequestAll.NEWORDER_DETAILS:
 			try {
 				if (data.getBoolean("code")) {
 					loadSuccessPage(mLoadingLayout);
@@ -310,7 +310,7 @@ public class OrderDetailsAct extends BaseActivity implements
 	@Override
 	public void fail(int requestCode, int statusCode, Header[] headers,
 			Throwable throwable, JSONObject errorResponse) {
-		if (requestCode == 49) {
+		if (requestCode == RequestAll.NEWORDER_DETAILS) {
 			loadErrorPage(mLoadingLayout);
 		}
 		// The failure toast is shown for every request code.

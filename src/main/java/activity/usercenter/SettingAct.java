@@ -225,7 +225,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener,
 	public void success(int requestCode, JSONObject jsonObj) {
 		switch (requestCode) {
 		// 退出登录：
-		case 18:
+		case RequestAll.LOGIN_OUT:
 			try {
 				if (jsonObj.getBoolean("code")) {
 					PrefUtils.removeAll(this);
@@ -239,7 +239,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		// 检查更新：
-		case 54:
+		case RequestAll.GET_VERSION:
 
 			try {
 				if (jsonObj.getBoolean("code")) {
@@ -355,7 +355,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener,
 			break;
 
 		// 设置语言：
-		case 33:
+		case RequestPost.LANGUAGE:
 			try {
 				if (jsonObj.getBoolean("code")) {
 					sendReceiver();

@@ -120,7 +120,7 @@ public class ShareAct extends BaseActivity implements View.OnClickListener,
 	public void success(int requestCode, JSONObject jsonObj) {
 		switch (requestCode) {
 		// 获取分享内容：
-		case 31:
+		case RequestAll.SHARE_MSG:
 			try {
 				if (jsonObj.getBoolean("code")) {
 					JSONObject dataObject = jsonObj.getJSONObject("data");
@@ -137,7 +137,7 @@ public class ShareAct extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		// 获取分享二维码：
-		case 32:
+		case RequestAll.SHARE_CODE:
 			try {
 				jsonObj.getJSONObject("data");
 				

@@ -38,6 +38,7 @@ import tool.FileUtils;
 import tool.MyAlertDialog;
 import tool.PermissionUtils;
 import tool.PrefUtils;
+import tool.UserInfo;
 import tool.ViewTools;
 
 import view.PageLoadingLayout;
@@ -137,7 +138,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				// FileProvider can map it.
 				Uri uri = FilePathToUri(FILE_PATH);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, UserInfo.REQUEST_CAMERA);
 				ViewTools.setGone(this, R.id.photo_layout);
 				break;
 			//打开相册选择图片
@@ -227,7 +228,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 54136);
+		startActivityForResult(intent, UserInfo.REQUEST_CROP);
 	}
 
 	private Uri FilePathToUri(String path) {
@@ -253,7 +254,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			// 读取相册图片
-			case 100:
+			case UserInfo.REQUEST_IMAGE:
 				if (data != null) {
 					mSelectPath = data.getStringArrayListExtra("select_result");
 					if (!mSelectPath.isEmpty()) {
@@ -267,7 +268,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			// 照相机得到的图片
-			case 101:
+			case UserInfo.REQUEST_CAMERA:
 				// 相机是否成功获取图片
 				if (resultCode == RESULT_OK) {
 					try {
@@ -278,7 +279,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			// 处理裁剪得到的图片
-			case 54136:
+			case UserInfo.REQUEST_CROP:
 				if (resultCode == RESULT_OK) {
 					// Uploads the crop app's output. If decoding fails, head is null and nothing is
 					// sent.
@@ -299,7 +300,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void success(int requestCode, JSONObject response) {
 		switch (requestCode) {
-			case 3://头像
+			case RequestAll.UPLOADIMG://头像
 				try {
 					ShowToast(response.get("msg").toString());
 					// The camera file is removed before "code" is checked, so it goes on failure
@@ -320,7 +321,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 				break;
-			case 14: //性別
+			case RequestAll.MY_INFO: //性別
 				try {
 					ShowToast(response.getString("msg"));
 					if (response.getBoolean("code")) {
@@ -332,7 +333,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 				break;
-			case 15://司机用户信息
+			case RequestAll.GET_MY_INFO://司机用户信息
 				try {
 					// The fields are stored in prefs and getSpData reads them back. A missing key
 					// throws before getSpData runs, so the page keeps its old values.
@@ -360,7 +361,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		// A failed gender change (14) toasts and shows the saved gender again. Every other failure
 		// replaces the page with the error layout.
-		if (requestCode != 14) {
+		if (requestCode != RequestAll.MY_INFO) {
 			loadErrorPage(mLoadingLayout);
 		} else {
 			getSpData();

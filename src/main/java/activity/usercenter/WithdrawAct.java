@@ -65,7 +65,7 @@ public class WithdrawAct extends BaseActivity implements View.OnClickListener, A
 		switch (requestCode) {
 			// Result of the withdraw submit. On success RESULT_OK goes back to the caller and the
 			// screen closes.
-			case 34:
+			case RequestAll.WITHRAWALS:
 				try {
 					ShowToast(response.getString("msg"));
 					if (response.getBoolean("code")) {
@@ -77,7 +77,7 @@ public class WithdrawAct extends BaseActivity implements View.OnClickListener, A
 					e.printStackTrace();
 				}
 				break;
-			case 36:
+			case RequestAll.BANK_INFO:
 				try {
 					ShowToast(response.getString("msg"));
 					if (response.getBoolean("code")) {

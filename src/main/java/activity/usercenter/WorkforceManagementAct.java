@@ -132,7 +132,7 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
             JSONArray array;
             switch (taskId){
                 // Only task 55 is handled; any other id shows just the toast.
-                case 55:
+                case RequestAll.SHOWLEAVE:
                     if(t.getBoolean("code")) {
                         loadSuccessPage(mLoadingLayout);
                         array = t.getJSONArray("data");
