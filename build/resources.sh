@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the Android libraries (AARs and the PullToRefresh apklib) that
 # maven-dependency-plugin copied to target/android-libs, puts their classes on the class path, and runs
-# Debian's aapt over the app's resources and theirs. aapt writes R for the app, for each library package
-# and for the packages the code names besides its own, and packages the resources for Robolectric.
+# Debian's aapt over the app's resources and theirs. aapt writes R for the app and for each library
+# package, and packages the resources for Robolectric.
 set -euo pipefail
 mkdir -p "${1:-target}"
 target=$(cd "${1:-target}" && pwd)
@@ -14,7 +14,7 @@ mkdir -p "$out" "$target/classes" "$target/test-classes/com/android/tools" "$tar
 resdirs=(-S src/main/res)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-packages=(ld.app.dialog com.amap.api.navi)
+packages=()
 for lib in "$libs"/*; do
     name=$(basename "${lib%.*}")
     dir=$out/$name

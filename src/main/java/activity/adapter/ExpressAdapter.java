@@ -54,7 +54,7 @@ public class ExpressAdapter extends BaseAdapter {
 			view = new InitView();
 			convertView = inflater.inflate(R.layout.item_express, null);
 			view.time = (TextView) convertView
-					.findViewById(ld.app.dialog.R.id.time);
+					.findViewById(R.id.time);
 			view.status = (TextView) convertView.findViewById(R.id.status);
 			view.departure = (TextView) convertView
 					.findViewById(R.id.departure);

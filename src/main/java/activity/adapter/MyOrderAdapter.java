@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.R;
-
 import entity.OrderEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import project.foxconndriver.com.cn.R;
 
 import tool.PictureTool;
 

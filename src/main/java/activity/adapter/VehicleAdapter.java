@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.R;
-
 import entity.VehicleEntity;
 
 import java.util.List;
+
+import project.foxconndriver.com.cn.R;
 
 import tool.PictureTool;
 

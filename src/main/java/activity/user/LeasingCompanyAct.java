@@ -80,7 +80,7 @@ public class LeasingCompanyAct extends BaseActivity implements AsyncUtils.AsyncC
 	 */
 	@Override
 	public void setTitle(String msg) {
-		TextView titleTV = (TextView) findViewById(ld.app.dialog.R.id.title);
+		TextView titleTV = (TextView) findViewById(R.id.title);
 		titleTV.setText(msg);
 	}
 

@@ -314,15 +314,15 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
                     imageView.setVisibility(View.VISIBLE);
 
                     if (textData == 3) { //金皇冠
-                        imageView.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_landfront_b1);
+                        imageView.setBackgroundResource(R.drawable.amap_navi_landfront_b1);
                     } else if (textData == 2) { //皇冠
-                        imageView.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_landfront_b5);
+                        imageView.setBackgroundResource(R.drawable.amap_navi_landfront_b5);
                     } else if (textData == 1) { //钻石
-                        imageView.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_landfront_aa);
+                        imageView.setBackgroundResource(R.drawable.amap_navi_landfront_aa);
                     } else if (textData == 0) { //星星
-                        imageView.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_landfront_bb);
+                        imageView.setBackgroundResource(R.drawable.amap_navi_landfront_bb);
                     } else if (textData == -1) {  //没点亮的星星
-                        imageView.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_landfront_bb);
+                        imageView.setBackgroundResource(R.drawable.amap_navi_landfront_bb);
                         imageView.setVisibility(View.INVISIBLE);
                     }
                 }

@@ -66,7 +66,7 @@ public class OrderDetailsAct extends BaseActivity implements
 		setRightBt(getResources(R.string.passengers_miss));
 		details_phone.setOnClickListener(this);
 		// The lower section stays hidden until the detail response succeeds and shows it again.
-		ViewTools.setGone(this, ld.app.dialog.R.id.scrollView);// 隐藏下部
+		ViewTools.setGone(this, R.id.scrollView);// 隐藏下部
 		ViewTools.setVisible(this, R.id.end_layout);
 		ViewTools.setVisible(this, R.id.remark_layout);
 		RequestAll.getNewOrderDetail(this, order_id, true, this);
@@ -91,7 +91,7 @@ public class OrderDetailsAct extends BaseActivity implements
 			try {
 				if (data.getBoolean("code")) {
 					loadSuccessPage(mLoadingLayout);
-					ViewTools.setVisible(this, ld.app.dialog.R.id.scrollView);//显示下部
+					ViewTools.setVisible(this, R.id.scrollView);//显示下部
 					JSONObject obj = data.getJSONObject("data");
 					// Falls back to the appointed time when there is no actual departure time; if
 					// neither key exists getString throws and the rest of the page stays unfilled.
@@ -207,7 +207,7 @@ public class OrderDetailsAct extends BaseActivity implements
 						// The call button is enabled here only for statuses 2 and 10; other
 						// statuses keep its layout state.
 						details_phone
-						.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_hud_sou4);
+						.setBackgroundResource(R.drawable.amap_navi_hud_sou4);
 						details_phone.setEnabled(true);
 						break;
 						
@@ -279,7 +279,7 @@ public class OrderDetailsAct extends BaseActivity implements
 								R.id.details_payway, getResources(R.string.book_passenger)+" "+
 								Date_U.timet(obj.getString("departure_time"))+getResources(R.string.book_passenger_add));
 						details_phone
-								.setBackgroundResource(com.amap.api.navi.R.drawable.amap_navi_hud_sou4);
+								.setBackgroundResource(R.drawable.amap_navi_hud_sou4);
 						details_phone.setEnabled(true);
 						break;
 					case 11://--线下---已支付

@@ -104,11 +104,11 @@ public class ShareAct extends BaseActivity implements View.OnClickListener,
 		// comment是我对这条分享的评论，仅在人人网使用
 		oks.setComment("");
 		// site顾名思义,是常见的网站或直接显示分享的网站名称
-		oks.setSite(context.getResources().getString(ld.app.dialog.R.string.app_name));
+		oks.setSite(context.getResources().getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址
 		oks.setSiteUrl(url);
 		// venueName和venueDescription是该分享的地址。仅在FourSquare使用
-		oks.setVenueName(context.getResources().getString(ld.app.dialog.R.string.app_name));
+		oks.setVenueName(context.getResources().getString(R.string.app_name));
 		oks.setVenueDescription(text);
 		oks.show(context);
 	}

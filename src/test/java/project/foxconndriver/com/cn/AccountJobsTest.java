@@ -1,6 +1,6 @@
 package project.foxconndriver.com.cn;
 
-import static com.amap.api.navi.R.drawable.*;
+import static project.foxconndriver.com.cn.R.drawable.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
