@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     private PullToRefreshListView listView;
     private boolean mPermissionDenied = false;
     private int permission_type = 1;//1：定位权限；2：电话权限；
-    private MyAlertDialog permission;
+    private MyAlertDialog permissionDialog;
     private ArrayList<Map<Object, Object>> posi = new ArrayList<>();
     private ArrayList<Map<Object, Object>> posiClone = new ArrayList<>();
     private Map<Object, Object> up_map, map;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     private PageLoadingLayout mLoadingLayout;
     private int page = 1;
     private Map currentMap = new HashMap();
-    private boolean flag = false;
+    private boolean hasMorePages = false;
     private ListView orderListView;
     private List<Map> orderList = new ArrayList<>();
     private List<Map> dataList = new ArrayList<>();
@@ -129,14 +129,14 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     private MyAlertDialog dialog;
     private CommonAdapter<Map> orderAdapter;
     private String currentTimeMillis;
-    private static String stye = "1,2,3,4";
+    private static String orderStatuses = "1,2,3,4";
     private int clickUpdateBtn = 0;
     private String deviceToken = "";//极光推送ID
     /**
      * 监听广播信息接收者
      */
     private MessageReceiver mMessageReceiver;
-    private Handler handler1 = new Handler() {
+    private Handler cycleHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     isClick = false;
                     currentTimeMillis = String.valueOf(System.currentTimeMillis()).substring(0, 10);
                     if (now_data_current.equals(getResources(R.string.now_month))) {
-                        String data1 = date.split("-")[0] + "-" + date.split("-")[1] + "-" + "01" + "-00-00-00";
-                        String start = Date_U.dataOne(data1);
+                        String monthStart = date.split("-")[0] + "-" + date.split("-")[1] + "-" + "01" + "-00-00-00";
+                        String start = Date_U.dataOne(monthStart);
                         getOnlineOrder(start, currentTimeMillis, false);
                     } else {
                         String start = Date_U.dataOne(date + "-00-00-00");
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
             }
         }
     };
-    private int index = 0;
+    private int positionFailCount = 0;
     private TTSController mTtsManager;
     private ConnectionChangeReceiver myReceiver;//网络监听
 
@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         } else {
             currentTimeMillis = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         }
-        String s = Date_U.getTodayDateTime("yyyy-MM-dd");
-        String start = Date_U.dataOne(s + "-00-00-00");
+        String date = Date_U.getTodayDateTime("yyyy-MM-dd");
+        String start = Date_U.dataOne(date + "-00-00-00");
         getOnlineOrder(start, currentTimeMillis, false);
         isHasOrderStatus = "0";//正常查询当前订单
         getCurrentOrder();
@@ -260,20 +260,20 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 ViewTools.setGone(this, R.id.stoop_up);
                 ViewTools.setGone(this, R.id.close);
                 page = 1;
-                getAppointmentOrderList(stye, page, true);
+                getAppointmentOrderList(orderStatuses, page, true);
                 break;
             case R.id.now_data_change:
                 isClick = true;
                 currentTimeMillis = String.valueOf(System.currentTimeMillis()).substring(0, 10);
                 String now_data_current = ViewTools.getStringFromTextView(this, R.id.now_data_current);
-                String s = Date_U.getTodayDateTime("yyyy-MM-dd");
+                String date = Date_U.getTodayDateTime("yyyy-MM-dd");
                 if (now_data_current.equals(getResources(R.string.now_day))) {
-                    String s1 = s.split("-")[0] + "-" + s.split("-")[1] + "-" + "01" + "-00-00-00";
-                    String start = Date_U.dataOne(s1);
+                    String monthStart = date.split("-")[0] + "-" + date.split("-")[1] + "-" + "01" + "-00-00-00";
+                    String start = Date_U.dataOne(monthStart);
                     getOnlineOrder(start, currentTimeMillis, true);
                 } else {
                     //系统当前时间
-                    String start = Date_U.dataOne(s + "-00-00-00");
+                    String start = Date_U.dataOne(date + "-00-00-00");
                     getOnlineOrder(start, currentTimeMillis, true);
                 }
                 break;
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         }
     }
 
-    private boolean checkOrder(int cas) {
+    private boolean checkOrder(int status) {
         String appoint_endtime = currentMap.get("appoint_endtime").toString().trim();
         String appoint_starttime = currentMap.get("appoint_time").toString().trim();
         String time = String.valueOf(System.currentTimeMillis());
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         long aStartTime = Long.parseLong(appoint_starttime);
         long aEndTime = Long.parseLong(appoint_endtime);
         long currentTime = Long.parseLong(time);
-        if (cas == 1) {
+        if (status == 1) {
             if ((aStartTime - currentTime) > (30 * 60)) {
                 ShowToast("最多提前半小时开始订单");
                 return false;
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 ShowToast("当前时间已超过预约时间，请和平台联系");
                 return false;
             }
-        } else if (cas == 2) {
+        } else if (status == 2) {
             if ((aEndTime - currentTime) < 0) {
                 ShowToast("当前时间已超过预约时间，请和平台联系");
                 return false;
@@ -409,8 +409,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
      * @param startTime
      * @param endTime
      */
-    private void getOnlineOrder(String startTime, String endTime, boolean b) {
-        RequestAll.getOnlineOrder(this, startTime, endTime, b, this);
+    private void getOnlineOrder(String startTime, String endTime, boolean isShowDialog) {
+        RequestAll.getOnlineOrder(this, startTime, endTime, isShowDialog, this);
     }
 
     /**
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                                 //预约列表显示
                                 ViewTools.setVisible(this, R.id.main_form_layout);
                             }
-                            flag = true;
+                            hasMorePages = true;
                             for (int i = 0; i < data.length(); i++) {
                                 Map map = new HashMap();
                                 JSONObject item = data.getJSONObject(i);
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                                 }
                             }
                         } else {
-                            flag = false;
+                            hasMorePages = false;
                             if (page == 1) {
                                 loadEmptyPage(mLoadingLayout);
                                 //取消订单按钮隐藏
@@ -591,15 +591,15 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                             @Override
                             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                                 page = 1;
-                                getAppointmentOrderList(stye, page, true);
+                                getAppointmentOrderList(orderStatuses, page, true);
                             }
 
                             @Override
                             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                                if (flag) {
+                                if (hasMorePages) {
                                     page++;
                                 }
-                                getAppointmentOrderList(stye, page, true);
+                                getAppointmentOrderList(orderStatuses, page, true);
                             }
                         });
                     } else {
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                         loadEmptyPage(mLoadingLayout);
                         if (isHasOrderStatus.equals("0")) {
                             page = 1;
-                            getAppointmentOrderList(stye, page, true);
+                            getAppointmentOrderList(orderStatuses, page, true);
                         } else if (isHasOrderStatus.equals("1")) {
                             RequestAll.getOrderConfirm(this, currentMap.get("id").toString(), true, this);
                         }
@@ -1001,8 +1001,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 String date = Date_U.getTodayDateTime("yyyy-MM-dd");
                 currentTimeMillis = String.valueOf(System.currentTimeMillis()).substring(0, 10);
                 if (now_data_current.equals(getResources(R.string.now_month))) {
-                    String data1 = date.split("-")[0] + "-" + date.split("-")[1] + "-" + "01" + "-00-00-00";
-                    String start = Date_U.dataOne(data1);
+                    String monthStart = date.split("-")[0] + "-" + date.split("-")[1] + "-" + "01" + "-00-00-00";
+                    String start = Date_U.dataOne(monthStart);
                     getOnlineOrder(start, currentTimeMillis, false);
                 } else {
                     String start = Date_U.dataOne(date + "-00-00-00");
@@ -1096,15 +1096,15 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     @Override
     public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         listView.onRefreshComplete();
-        boolean b = true;
+        boolean showError = true;
         switch (requestCode) {
             case RequestAll.ONLINEORDER:
-                b = false;
+                showError = false;
                 break;
             default:
                 break;
         }
-        if (b) {
+        if (showError) {
             loadErrorPage(mLoadingLayout);
             if (statusCode == 400) {
                 ShowToast(getResources(R.string.error400));
@@ -1240,10 +1240,10 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 }
             } else {
                 if (isAppOnForeground()) {
-                    if (index <= 10) {
-                        index++;
+                    if (positionFailCount <= 10) {
+                        positionFailCount++;
                     } else {
-                        index = 0;
+                        positionFailCount = 0;
                         ShowToast(getString(R.string.positionfail));
                     }
                 }
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         }
     }
 
-    private void upPosi(String loca, final String s, final ArrayList<Map<Object, Object>> current_posi) {
+    private void upPosi(String loca, final String uploadType, final ArrayList<Map<Object, Object>> current_posi) {
         // 上传坐标
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
@@ -1288,14 +1288,14 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 try {
                     //轨迹上传失败时暂存位置数据，下次一并上传
                     if (new JSONObject(new String(bytes)).getBoolean("code") && !PrefUtils.getUserId(MainActivity.this).equals("")) {
-                        if (s.equals("1")) {//已接到乘客
+                        if (uploadType.equals("1")) {//已接到乘客
                             RequestAll.pickUp(MainActivity.this, currentMap.get("id").toString(), true, MainActivity.this);
-                        } else if (s.equals("2")) {//到达目的地
+                        } else if (uploadType.equals("2")) {//到达目的地
                             RequestAll.newArriveDestinationV3(MainActivity.this, currentMap.get("id").toString(), MainActivity.this);
 
                         }
                     } else {
-                        if (s.equals("0")) {
+                        if (uploadType.equals("0")) {
                             posiClone.addAll(current_posi);
                         } else {
                             if (isAppOnForeground()) {
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                if (s.equals("0")) {
+                if (uploadType.equals("0")) {
                     posiClone.addAll(current_posi);
                 } else if (isAppOnForeground()) {
                     ShowToast(getResources(R.string.required_toast));
@@ -1413,8 +1413,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     }
 
     private void showPermission() {
-        if (permission == null) {
-            permission = new MyAlertDialog(this);
+        if (permissionDialog == null) {
+            permissionDialog = new MyAlertDialog(this);
         }
         String msg = "";
         if (permission_type == 1) {
@@ -1422,18 +1422,18 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         } else if (permission_type == 2) {
             msg = getResources(R.string.phone_permission_denied);
         }
-        permission.setMessage(msg);
-        permission.setCancelable(false);
-        permission.setNeutralButton(getResources(R.string.set), new View.OnClickListener() {
+        permissionDialog.setMessage(msg);
+        permissionDialog.setCancelable(false);
+        permissionDialog.setNeutralButton(getResources(R.string.set), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //关闭对话框
-                permission.dismiss();
+                permissionDialog.dismiss();
                 //跳转到设置界面便于用户手动开启权限
                 getAppDetailSettingIntent();
             }
         });
-        permission.show();
+        permissionDialog.show();
     }
 
     /**
@@ -1442,8 +1442,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
      * @param permission_type
      */
     private void showRationaleDialog(final int permission_type) {
-        if (permission == null) {
-            permission = new MyAlertDialog(this);
+        if (permissionDialog == null) {
+            permissionDialog = new MyAlertDialog(this);
         }
         String msg = "";
         if (permission_type == 1) {
@@ -1451,13 +1451,13 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         } else if (permission_type == 2) {
             msg = getResources(R.string.permission_rationale_phone);
         }
-        permission.setMessage(msg);
-        permission.setCancelable(false);
-        permission.setNeutralButton(getResources(R.string.determine), new View.OnClickListener() {
+        permissionDialog.setMessage(msg);
+        permissionDialog.setCancelable(false);
+        permissionDialog.setNeutralButton(getResources(R.string.determine), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //关闭对话框
-                permission.dismiss();
+                permissionDialog.dismiss();
                 if (permission_type == 1) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
                 } else if (permission_type == 2) {
@@ -1465,7 +1465,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 }
             }
         });
-        permission.show();
+        permissionDialog.show();
     }
 
     /***********************************/
@@ -1506,9 +1506,9 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         PromptMessageUtils.showDialog(this, getResources(R.string.reach_passenger), 2, false, false, new PromptMessageUtils.DealDialog() {
             @Override
             public void setPositiveButton() {
-                long timeDifference = System.currentTimeMillis();
+                long pickUpTime = System.currentTimeMillis();
                 FileHelper.deleteDataToFile(MainActivity.this, fileName);
-                FileHelper.saveDataToFile(MainActivity.this, timeDifference + "", fileName);
+                FileHelper.saveDataToFile(MainActivity.this, pickUpTime + "", fileName);
                 updateLocation("1");
             }
 
@@ -1612,9 +1612,9 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     /**
      * 上传当前位置后执行对应操作
      *
-     * @param s
+     * @param uploadType
      */
-    private void updateLocation(final String s) {
+    private void updateLocation(final String uploadType) {
         if (cur_latitude == 0 && cur_longitude == 0) {
             ShowToast(getResources().getString(R.string.positionfail));
         } else {
@@ -1635,7 +1635,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
             up_map1.put("driver_token", deviceToken);
             Gson gson = new Gson();
             String loca = gson.toJson(up_map1);
-            upPosi(loca, s, current_posi);
+            upPosi(loca, uploadType, current_posi);
         }
     }
 
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                         Thread.sleep(6 * 60 * 1000);
                         Message message = new Message();
                         message.obj = "Cycle";
-                        handler1.sendMessage(message);
+                        cycleHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -608,10 +608,10 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void passengersMiss(Context context, int order_id, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        AsyncUtils.post(context, API + "driver/save/user_miss", names, PASSENGERS_MISS, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        AsyncUtils.post(context, API + "driver/save/user_miss", params, PASSENGERS_MISS, callback);
     }
 
     /**删除订单
@@ -659,10 +659,10 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void arriveDestination(Context context, String order_id, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        AsyncUtils.post(context, API + "driver/save/arrival", names, ARRIVE_DESTINATION, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        AsyncUtils.post(context, API + "driver/save/arrival", params, ARRIVE_DESTINATION, callback);
 
     }
 
@@ -672,10 +672,10 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void newArriveDestination(Context context, String order_id, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        AsyncUtils.newPost(context, API + "driver/save/newarrival", names, NEWARRIVE_DESTINATION, true, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        AsyncUtils.newPost(context, API + "driver/save/newarrival", params, NEWARRIVE_DESTINATION, true, callback);
     }
 
     /**到达终点V3
@@ -684,10 +684,10 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void newArriveDestinationV3(Context context, String order_id, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        AsyncUtils.newPost(context, API + "driver/save/newarrivalv3", names, NEWARRIVE_DESTINATION, true, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        AsyncUtils.newPost(context, API + "driver/save/newarrivalv3", params, NEWARRIVE_DESTINATION, true, callback);
     }
 
     /**费用确认
@@ -699,14 +699,14 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void priceConfirm(Context context, int order_id, String price, String other_fare, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        names.put("price", price);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        params.put("price", price);
         if (!other_fare.equals("")) {
-            names.put("other_amount", other_fare);
+            params.put("other_amount", other_fare);
         }
-        AsyncUtils.newPost(context, API + "driver/save/price_confirm", names, PRICE_CONFIRM, flag, callback);
+        AsyncUtils.newPost(context, API + "driver/save/price_confirm", params, PRICE_CONFIRM, flag, callback);
     }
 
     /**费用确认
@@ -725,11 +725,11 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void getSchedeling(Context context, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driverid", PrefUtils.getUserId(context));
-        names.put("starttime", "0");
-        names.put("endtime", "0");
-        AsyncUtils.post(context, API + "driver/get/scheduling", names, SCHEDULING, callback);
+        RequestParams params = new RequestParams();
+        params.put("driverid", PrefUtils.getUserId(context));
+        params.put("starttime", "0");
+        params.put("endtime", "0");
+        AsyncUtils.post(context, API + "driver/get/scheduling", params, SCHEDULING, callback);
     }
 
     /**获取年休假、法定假、伤病假
@@ -738,11 +738,11 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void getShowleave(Context context, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driverid", PrefUtils.getUserId(context));
-        names.put("starttime", "0");
-        names.put("endtime", "0");
-        AsyncUtils.post(context, API + "driver/get/showleave", names, SHOWLEAVE, callback);
+        RequestParams params = new RequestParams();
+        params.put("driverid", PrefUtils.getUserId(context));
+        params.put("starttime", "0");
+        params.put("endtime", "0");
+        AsyncUtils.post(context, API + "driver/get/showleave", params, SHOWLEAVE, callback);
     }
 
     /**查询某天是否休息
@@ -751,10 +751,10 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void getShowRest(Context context, String time, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driverid", PrefUtils.getUserId(context));
-        names.put("time", time);
-        AsyncUtils.post(context, API + "driver/get/showrest", names, SHOWREST, callback);
+        RequestParams params = new RequestParams();
+        params.put("driverid", PrefUtils.getUserId(context));
+        params.put("time", time);
+        AsyncUtils.post(context, API + "driver/get/showrest", params, SHOWREST, callback);
     }
 
     /**删除年休假、法定假、伤病假
@@ -763,9 +763,9 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void delLeave(Context context, String id, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("id", id);
-        AsyncUtils.post(context, API + "driver/delleave", names, DELLEAVE, callback);
+        RequestParams params = new RequestParams();
+        params.put("id", id);
+        AsyncUtils.post(context, API + "driver/delleave", params, DELLEAVE, callback);
     }
 
     /**添加排班
@@ -796,12 +796,12 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void addOutScheduling(Context context, int starttime, int endtime, String type, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driverid", PrefUtils.getUserId(context));
-        names.put("starttime", "" + starttime);
-        names.put("endtime", "" + endtime);
-        names.put("type", type);
-        AsyncUtils.newPost(context, API + "driver/addoutscheduling", names, ADDOUTSCHEDULING, flag, callback);
+        RequestParams params = new RequestParams();
+        params.put("driverid", PrefUtils.getUserId(context));
+        params.put("starttime", "" + starttime);
+        params.put("endtime", "" + endtime);
+        params.put("type", type);
+        AsyncUtils.newPost(context, API + "driver/addoutscheduling", params, ADDOUTSCHEDULING, flag, callback);
     }
 
     /**删除排版
@@ -824,15 +824,15 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void changeCourier(Context context, int order_id, String cargo_weight, String cargo_length, String cargo_width, String cargo_height, String time_limit, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        names.put("cargo_weight", cargo_weight);
-        names.put("cargo_length", cargo_length);
-        names.put("cargo_width", cargo_width);
-        names.put("cargo_height", cargo_height);
-        names.put("time_limit", time_limit);
-        AsyncUtils.post(context, API + "driver/save/courier", names, CHANGE_COURIER, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        params.put("cargo_weight", cargo_weight);
+        params.put("cargo_length", cargo_length);
+        params.put("cargo_width", cargo_width);
+        params.put("cargo_height", cargo_height);
+        params.put("time_limit", time_limit);
+        AsyncUtils.post(context, API + "driver/save/courier", params, CHANGE_COURIER, callback);
     }
 
     /**获取分润信息
@@ -861,9 +861,9 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void getWithdrawAccount(Context context, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        AsyncUtils.newPost(context, API + "driver/get/is_bank_info", names, BANK_INFO, flag, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        AsyncUtils.newPost(context, API + "driver/get/is_bank_info", params, BANK_INFO, flag, callback);
     }
 
     /**提现
@@ -875,12 +875,12 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void sendWithdraw(Context context, int type, String amount, String password, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("type", type);
-        names.put("amount", amount);
-        names.put("password", password);
-        AsyncUtils.newPost(context, API + "driver/save/withdrawals", names, WITHRAWALS, flag, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("type", type);
+        params.put("amount", amount);
+        params.put("password", password);
+        AsyncUtils.newPost(context, API + "driver/save/withdrawals", params, WITHRAWALS, flag, callback);
     }
 
     /**检测更新接口
@@ -912,9 +912,9 @@ public class RequestAll {
      * @param callback
      */
     public static void getAgreement(Context context, boolean flag, AsyncUtils.AsyncCallback callback){
-        RequestParams names = new RequestParams();
-        names.put("type", 1);
-        AsyncUtils.newPost(context, API + "driver/get/get_law", names, GET_LAW, flag, callback);
+        RequestParams params = new RequestParams();
+        params.put("type", 1);
+        AsyncUtils.newPost(context, API + "driver/get/get_law", params, GET_LAW, flag, callback);
     }
 
     /**关于我们1关于二清2关于三清
@@ -923,9 +923,9 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void getAbout(Context context, boolean flag, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("type", 2);
-        AsyncUtils.newPost(context, API + "driver/get/about_us", names, GET_ABOUT, flag, callback);
+        RequestParams params = new RequestParams();
+        params.put("type", 2);
+        AsyncUtils.newPost(context, API + "driver/get/about_us", params, GET_ABOUT, flag, callback);
     }
 
     /**拒接该订单
@@ -934,10 +934,10 @@ public class RequestAll {
      * @param callback 回调参数
      */
     public static void orderReject(Context context, int order_id, AsyncUtils.AsyncCallback callback) {
-        RequestParams names = new RequestParams();
-        names.put("driver_id", PrefUtils.getUserId(context));
-        names.put("order_id", order_id);
-        AsyncUtils.post(context, API + "driver/save/order_reject", names, ORDER_REJECT, callback);
+        RequestParams params = new RequestParams();
+        params.put("driver_id", PrefUtils.getUserId(context));
+        params.put("order_id", order_id);
+        AsyncUtils.post(context, API + "driver/save/order_reject", params, ORDER_REJECT, callback);
     }
 
     /**上传司机轨迹
