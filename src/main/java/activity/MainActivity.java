@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     int itemPosition = position - 1;
                                     if (itemPosition >= 0) {
-                                        getOrderDetail("" + ((Map) mAdapter.getItem(itemPosition)).get("id"));
+                                        getOrderDetail("" + mAdapter.getItem(itemPosition).get("id"));
                                     }
                                 }
                             });
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                 try {
                     if (object.getBoolean("code")) {
                         JSONObject itemObject = object.getJSONObject("data");
-                        String log = itemObject.getString("version_content").toString().trim();
+                        String log = itemObject.getString("version_content").trim();
                         if (log == null || log.equals("")) {
                             log = '1' + "." + "更新APP";
                         } else if (log.contains("★")) {
@@ -1026,14 +1026,13 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                         }
                         final int version_flagupdate = itemObject.getInt("version_flagupdate");
                         final String url = itemObject.getString("version_address");
-                        String title = null;
-                        title = itemObject.getString("version_num");
+                        String title = itemObject.getString("version_num");
                         PrefUtils.setString(this, "new_version", "true");
                         if (normalDialog == null) {
                             normalDialog = new NormalDialog(MainActivity.this);
                         }
                         normalDialog.dividerColor(R.color.title);
-                        ((NormalDialog) normalDialog.content(log).style(0).titleTextSize(23).title("版本更新" + title).dividerColor(0xff1e82d2).titleTextColor(0xff1e82d2)).titleLineColor(0xff1e82d2);
+                        normalDialog.content(log).style(0).titleTextSize(23).title("版本更新" + title).dividerColor(0xff1e82d2).titleTextColor(0xff1e82d2).titleLineColor(0xff1e82d2);
                         if (version_flagupdate == 0) {
                             normalDialog.btnNum(2);
                             normalDialog.btnText(getString(R.string.cancel), getString(R.string.confirm));

@@ -20,7 +20,7 @@ public class FileUtil {
     private static String path = "";
     static {
         // When external storage is not mounted, the base folder falls back to the data directory.
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if(sdCardExist){
             path = Environment.getExternalStorageDirectory()+"/kexin";
         }else{
@@ -56,7 +56,6 @@ public class FileUtil {
         if (file.isFile()) {
             file.delete();
         }
-        file.exists();
     }
 
 
@@ -70,7 +69,7 @@ public class FileUtil {
             file.mkdirs();
         return path + "/KexinPhoto/";
     }
-    public static String getWaterPhotoPath1() {
+    public static String getCropImagePath() {
         File file = new File(path + "/KexinCropimage/");
         if (!file.exists())
             file.mkdirs();
@@ -80,7 +79,7 @@ public class FileUtil {
     /**
      * This path has no trailing slash, so callers add "/name" themselves.
      */
-    public static String getWaterPhotoPath111() {
+    public static String getBasePath() {
         File file = new File(path);
         if (!file.exists())
             file.mkdirs();
@@ -94,7 +93,6 @@ public class FileUtil {
     public static boolean isFileExist(String fileName){
         // The name is relative to SDPATH; an empty name checks the SDPATH folder itself.
         File file = new File(SDPATH + fileName);
-        file.isFile();
         return file.exists();
     }
 
@@ -172,15 +170,13 @@ public class FileUtil {
         }
 
         // With filtering on, the result is a new bitmap; the input is left unchanged.
-        Bitmap bit2 = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
-
-        return bit2;
+        return Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
     }
 
     /**
      * 保存图片
      */
-    public static File saveBitmap1(Bitmap bm) {
+    public static File saveBitmap(Bitmap bm) {
         try {
             // Ensures the SDPATH folder, though the file below is written under path, which is a
             // different folder.
@@ -189,16 +185,14 @@ public class FileUtil {
             }
 
             // Uses a fixed name, so each call replaces the previous image.
-            File myCaptureFile = new File(getWaterPhotoPath111() + "/baoli.jpg");
+            File myCaptureFile = new File(getBasePath() + "/baoli.jpg");
             if (myCaptureFile.exists()) {
                 myCaptureFile.delete();
             }
             // Set before writing. A failed write still returns this file, which may be missing or
             // partial.
             baoliFile = myCaptureFile;
-            FileOutputStream bos;
-
-            bos = new FileOutputStream(myCaptureFile);
+            FileOutputStream bos = new FileOutputStream(myCaptureFile);
 
             // Quality 100 keeps the most JPEG detail; the size comes only from the scaling done
             // beforehand.
@@ -272,7 +266,6 @@ public class FileUtil {
             matrix.setScale(0.7f, 0.7f);
         }
 
-        Bitmap bit2 = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
-        return bit2;
+        return Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
     }
 }

@@ -120,7 +120,6 @@ public class FileHelper {
         if (file.isFile()) {
             file.delete();
         }
-        file.exists();
     }
 
 

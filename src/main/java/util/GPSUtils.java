@@ -46,9 +46,9 @@ public class GPSUtils {
     }
 
     // 往activity注册 gps状态切换监听
-    public void regist(GPSChageListener GPSChageListener) {
+    public void regist(GPSChageListener listener) {
         // Only one listener is kept; a later call replaces the earlier one.
-        mGPSChageListener = GPSChageListener;
+        mGPSChageListener = listener;
         // The same receiver instance is reused, so calling regist again registers it a second
         // time.
         if (mGPSReceiver == null)

@@ -8,8 +8,7 @@ public class ObjectChangeUtils {
     public static int doubleChageInt(double value) {
         // The cast drops the fraction toward zero: 2.7 becomes 2 and -2.7 becomes -2. NaN becomes
         // 0.
-        int x1 = (int) value;
-        return x1;
+        return (int) value;
     }
 
     public static int dip2px(Context context, float dpValue) {

@@ -59,15 +59,15 @@ public class DownLoadProgressBar extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.lighter_gray));
         paint.setAntiAlias(true);
-        RectF oval3 = new RectF(20, 8, getWidth() - offsetRight + textWidth + 10, 54);
-        canvas.drawRoundRect(oval3, 15, 15, paint);
-        oval3 = new RectF(20, 8, offset + textWidth + 10, 54);
+        RectF rect = new RectF(20, 8, getWidth() - offsetRight + textWidth + 10, 54);
+        canvas.drawRoundRect(rect, 15, 15, paint);
+        rect = new RectF(20, 8, offset + textWidth + 10, 54);
 
         //绘制进度
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.colorPrimary2));
         paint.setAntiAlias(true);
-        canvas.drawRoundRect(oval3, 18, 15, paint);
+        canvas.drawRoundRect(rect, 18, 15, paint);
 
         paint.setColor(getResources().getColor(R.color.lighter_gray));
         paint.setStrokeWidth(48);
@@ -85,7 +85,6 @@ public class DownLoadProgressBar extends View {
 
     public void setCurrentValue(float currentValue) {
         this.currentValue = currentValue;
-        float f = getWidth() / 100;
         if (currentValue < maxvalue) {
             // Example: width 400, offsetRight 45, current 30, max 120 gives (400 - 45) * 30 / 120
             // = 88.75. Before layout getWidth() is 0, so the offset comes out negative.

@@ -47,30 +47,30 @@ public class ExpressAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		InitView view = null;
+		InitView holder = null;
 		// A row view is inflated only when none is offered for reuse. The holder stored as its tag
 		// saves repeating the findViewById lookups on later binds.
 		if (convertView == null) {
-			view = new InitView();
+			holder = new InitView();
 			convertView = inflater.inflate(R.layout.item_express, null);
-			view.time = (TextView) convertView
+			holder.time = (TextView) convertView
 					.findViewById(R.id.time);
-			view.status = (TextView) convertView.findViewById(R.id.status);
-			view.departure = (TextView) convertView
+			holder.status = (TextView) convertView.findViewById(R.id.status);
+			holder.departure = (TextView) convertView
 					.findViewById(R.id.departure);
-			view.destination = (TextView) convertView
+			holder.destination = (TextView) convertView
 					.findViewById(R.id.destination);
-			view.day = (TextView) convertView.findViewById(R.id.day);
-			convertView.setTag(view);
+			holder.day = (TextView) convertView.findViewById(R.id.day);
+			convertView.setTag(holder);
 		} else {
-			view = (InitView) convertView.getTag();
+			holder = (InitView) convertView.getTag();
 		}
 		Express express = list.get(position);
-		view.time.setText(Date_U.timet(express.getOrder_time()));
+		holder.time.setText(Date_U.timet(express.getOrder_time()));
 		int status = express.getStatus();
 		String msg = "";
-		view.status.setTextColor(context.getResources().getColor(R.color.light_black));
-		view.day.setTextColor(context.getResources().getColor(R.color.light_black));
+		holder.status.setTextColor(context.getResources().getColor(R.color.light_black));
+		holder.day.setTextColor(context.getResources().getColor(R.color.light_black));
 		// Only status 2 and 9 get a label. Status 9 also turns the label light gray. Status 3 and
 		// any other value show an empty label.
 		switch (status) {
@@ -81,28 +81,28 @@ public class ExpressAdapter extends BaseAdapter {
 			msg = "";
 			break;
 		case 9:
-			view.status.setTextColor(context.getResources().getColor(
+			holder.status.setTextColor(context.getResources().getColor(
 					R.color.light_gray));
 			msg = context.getString(R.string.unpaid);
 			break;
 		default:
 			break;
 		}
-		view.status.setText(msg);
-		view.departure.setText(express.getDeparture());
-		view.destination.setText(express.getDestination());
+		holder.status.setText(msg);
+		holder.departure.setText(express.getDeparture());
+		holder.destination.setText(express.getDestination());
 		// A time_limit of 1 shows "Today". Any other value, 0 included, shows "Tomorrow" and grays
 		// both the status and day text.
 		if (express.getTime_limit() == 1) {
 			msg = "Today";
 		} else {
 			msg = "Tomorrow";
-			view.status.setTextColor(context.getResources().getColor(
+			holder.status.setTextColor(context.getResources().getColor(
 					R.color.light_gray));
-			view.day.setTextColor(context.getResources().getColor(
+			holder.day.setTextColor(context.getResources().getColor(
 					R.color.light_gray));
 		}
-		view.day.setText(msg);
+		holder.day.setText(msg);
 		return convertView;
 	}
 

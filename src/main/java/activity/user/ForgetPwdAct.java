@@ -50,7 +50,7 @@ public class ForgetPwdAct extends BaseActivity implements
 				this);
 
 		// 传值
-		phone = getParamValue("phone").toString();
+		phone = getParamValue("phone");
 
 		// 获取验证码
 		if (!phone.equals("")) {

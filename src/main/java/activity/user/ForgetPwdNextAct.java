@@ -39,9 +39,8 @@ public class ForgetPwdNextAct extends BaseActivity implements
 
 		setBackButton(1, true);
 		setTitle(getResources(R.string.forget_password));
-		// Both extras must be present, since toString is called on them directly.
-		phone = getParamValue("phone").toString();
-		code_num = getParamValue("code_number").toString();
+		phone = getParamValue("phone");
+		code_num = getParamValue("code_number");
 
 		// 完成按钮
 		ViewTools.setButtonListener(this, R.id.done, this);

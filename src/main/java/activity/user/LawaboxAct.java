@@ -32,7 +32,7 @@ public class LawaboxAct extends BaseActivity implements AsyncUtils.AsyncCallback
 		setContentView(R.layout.act_lawabox);
 
 		setBackButton(1, false);
-		type=getParamValue("type").toString();
+		type=getParamValue("type");
 		mLoadingLayout = (PageLoadingLayout) findViewById(R.id.lawabox_loadinglayout);
 		law = (TextView) findViewById(R.id.law);
         // Any type other than LEGAL_PROVISION gets the agreement title. The request itself does

@@ -280,7 +280,7 @@ public class LeasingCompanyAct extends BaseActivity implements AsyncUtils.AsyncC
 		// This relies on fillItemData having already bound this position, which fills sparseArray
 		// and itemChecked.
 		CheckedTextView checkedTextView = (CheckedTextView) this.sparseArray.get(position);
-		Boolean isChecked = (Boolean) this.itemChecked.get(position);
+		Boolean isChecked = this.itemChecked.get(position);
 		if (isChecked) {
 			checkedTextView.setChecked(false);
 			this.itemChecked.put(position, false);
@@ -303,8 +303,8 @@ public class LeasingCompanyAct extends BaseActivity implements AsyncUtils.AsyncC
 		String str = "";
 		// Each code gets a leading comma, and the first one is dropped below. For example, {2:"A",
 		// 5:"B"} builds ",A,B" and returns "A,B". With nothing checked it returns "".
-		for (int code:strings.keySet()){
-			str = str + "," + strings.get(code);
+		for (int position:strings.keySet()){
+			str = str + "," + strings.get(position);
 		}
 		return str.trim().length()<1?"" : str.substring(1,str.length());
 	}

@@ -59,8 +59,6 @@ public class LoginAct extends BaseActivity implements View.OnClickListener,
 
         }
 
-        PrefUtils.getUserId(this);
-
         initView();
     }
 

@@ -40,9 +40,9 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
         countdown = new Countdown(60, (Button) findViewById(R.id.get_code),
                 this);
         setBackButton(1, true);
-        phone = getParamValue("phone").toString();
-        password = getParamValue("password").toString();
-        deviceToken = getParamValue("deviceToken").toString();
+        phone = getParamValue("phone");
+        password = getParamValue("password");
+        deviceToken = getParamValue("deviceToken");
         setTitle(getResources(R.string.verification));
 
         ViewTools.setFocusable(this, R.id.code, true);
@@ -183,7 +183,7 @@ public class MessageVerify extends BaseActivity implements View.OnClickListener,
                     ShowToast(response.getString("msg"));
                     if(response.getBoolean("code")){
                         RequestAll.login(this, phone, password,
-                                android.os.Build.SERIAL, deviceToken, false,
+                                Build.SERIAL, deviceToken, false,
                                 this);// 登陆
                     }
 

@@ -136,7 +136,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
     /**
      * 获取验证码
      */
-    private void showDialog() {
+    private void getCode() {
         // Before requesting a code, only emptiness is checked, unlike the full phone rule in
         // doPostreq.
         phone = ViewTools.getStringFromEdittext(this, R.id.phone);
@@ -214,7 +214,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
                 doPostreq();
                 break;
             case R.id.get_code:
-                showDialog();
+                getCode();
                 break;
             case R.id.car_type:
                 // Every picker reuses LeasingCompanyAct; the "Type" extra selects the list to
@@ -229,9 +229,9 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
                 startActivityForResult(costCode, COSTCODE);
                 break;
             case R.id.driver_address1:
-                Intent intent1 = new Intent(this, LeasingCompanyAct.class);
-                intent1.putExtra("Type", "2");
-                startActivityForResult(intent1, ADDRESS);
+                Intent driverAddress = new Intent(this, LeasingCompanyAct.class);
+                driverAddress.putExtra("Type", "2");
+                startActivityForResult(driverAddress, ADDRESS);
                 break;
             case R.id.leasing_company:
                 Intent intent = new Intent(this, LeasingCompanyAct.class);

@@ -43,7 +43,7 @@ import tool.ViewTools;
  * taken. "Done" submits only once all five have a returned URL.
  */
 public class RegisterUploadAct extends BaseActivity implements View.OnClickListener, AsyncUtils.AsyncCallback {
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 10000;
+    private static final int PHOTO_PERMISSION_REQUEST_CODE = 10000;
     /**
      * Set when permission is denied and consumed in onResumeFragments. This way the denial dialog
      * appears once per denial, after the screen resumes.
@@ -79,8 +79,8 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_register_courier_upload);
         // Both ids come from the bundle RegisterOneAct passes after a successful register.
-        car_id = getParamValue("car_id").toString();
-        driver_id = getParamValue("driver_id").toString();
+        car_id = getParamValue("car_id");
+        driver_id = getParamValue("driver_id");
         FILE_PATH = Environment.getExternalStorageDirectory() + "/temp.jpg";
         initView();
     }
@@ -116,31 +116,31 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                 img_type = 3;
                 // fileName names the saved copy that gets uploaded.
                 fileName = "id_card";
-                enableMyLocation();
+                enablePhotoPermissions();
                 break;
             //驾驶员执照
             case R.id.driver_license:
                 img_type = 4;
                 fileName = "driver_license";
-                enableMyLocation();
+                enablePhotoPermissions();
                 break;
             //车辆行驶证
             case R.id.vehicle_license:
                 img_type = 5;
                 fileName = "vehicle_license";
-                enableMyLocation();
+                enablePhotoPermissions();
                 break;
             //保险单
             case R.id.insurance_policy:
                 img_type = 7;
                 fileName = "insurance_policy";
-                enableMyLocation();
+                enablePhotoPermissions();
                 break;
             //送货员资格证
             case R.id.qualification:
                 img_type = 6;
                 fileName = "qualification";
-                enableMyLocation();
+                enablePhotoPermissions();
                 break;
             //下一步
             case R.id.done:
@@ -381,10 +381,9 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
     /**
      * 获取写存储权限
      */
-    private void enableMyLocation() {
-        // Despite its name, this checks storage write permission. If it is granted, the photo
-        // panel opens. Otherwise the rationale is shown first when the system asks for it, or the
-        // permission is requested directly.
+    private void enablePhotoPermissions() {
+        // If storage write permission is granted, the photo panel opens. Otherwise the rationale
+        // is shown first when the system asks for it, or the permission is requested directly.
         if (ContextCompat.
                 checkSelfPermission(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -395,7 +394,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
             } else {
                 // Request missing storage permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, LOCATION_PERMISSION_REQUEST_CODE);
+                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PHOTO_PERMISSION_REQUEST_CODE);
             }
         } else {
             // 显示拍照/相册选择面板
@@ -410,13 +409,13 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case LOCATION_PERMISSION_REQUEST_CODE:
-                // Calling enableMyLocation again after a grant takes the granted branch and opens
+            case PHOTO_PERMISSION_REQUEST_CODE:
+                // Calling enablePhotoPermissions again after a grant takes the granted branch and opens
                 // the panel.
                 if (PermissionUtils.isPermissionGranted(permissions, grantResults,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Permission granted, show the photo picker panel.
-                    enableMyLocation();
+                    enablePhotoPermissions();
                 } else {
                     // Display the missing permission error dialog when the fragments resume.
                     mPermissionDenied = true;
@@ -466,7 +465,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                 // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(RegisterUploadAct.this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        LOCATION_PERMISSION_REQUEST_CODE);
+                        PHOTO_PERMISSION_REQUEST_CODE);
             }
         });
         permission.show();

@@ -127,12 +127,10 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
                             // for every status. A status not listed below causes no navigation,
                             // and the welcome screen stays open.
                             PrefUtils.setAccount(this, "phone", phone);
-                            info.getString("time");
                             PrefUtils.setString(this, "worktime", info.getString("time"));
                             PrefUtils.setString(this, "effectday", info.getString("effectday"));
                             PrefUtils.setString(this, "status", info.getString("status"));
                             PrefUtils.setInt(this, "car_id", info.getInt("car_id"));
-                            Bundle bundle;
                             // Status 1 stores the profile, records the login time and opens
                             // MainActivity. Statuses 2 and 9 return to LoginAct. Status 8 opens
                             // RegisterUploadAct, with car_id passed as a string.
@@ -159,7 +157,7 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
                                     break;
                                 case 8: //上传图片
                                     ShowToast(object.getString("msg"));
-                                    bundle = new Bundle();
+                                    Bundle bundle = new Bundle();
                                     bundle.putString("driver_id", driver_id);
                                     bundle.putString("car_id", info.getString("car_id"));
                                     updateLoginTime(driver_id);
@@ -207,9 +205,6 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
                 break;
 
             case RequestPost.LANGUAGE:
-                if (!networkErrorHandled) {
-
-                }
                 break;
         }
     }
@@ -299,9 +294,7 @@ public class WelcomeAct extends BaseActivity implements AsyncUtils.AsyncCallback
 
     @Override
     public String getSN() {
-        String SERIAL = "";
-        SERIAL = Settings.System.getString(getContentResolver(), "android_id");
-        return SERIAL;
+        return Settings.System.getString(getContentResolver(), "android_id");
     }
 
     /**

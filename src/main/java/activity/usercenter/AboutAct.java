@@ -66,8 +66,7 @@ public class AboutAct extends BaseActivity implements AsyncUtils.AsyncCallback {
     }
 
     public void simpleJsClick(String scheme) {
-        String content = scheme;
         String text = "<html>" + "<body" + " style=" + "font-size:12px"
-                + ">" + content + "</body>" + "</html>";
+                + ">" + scheme + "</body>" + "</html>";
     }
 }

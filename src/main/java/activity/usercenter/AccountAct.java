@@ -309,19 +309,19 @@ public class AccountAct extends BaseActivity implements View.OnClickListener,
                 protected void fillItemData(CommonViewHolder viewHolder, int position, Map item) {
                     // Level codes: 3 gold crown, 2 crown, 1 diamond, 0 star, -1 blank. A blank is
                     // INVISIBLE rather than GONE so it still takes its grid cell.
-                    int textData = (Integer) item.get("Level");
+                    int level = (Integer) item.get("Level");
                     ImageView imageView = (ImageView) viewHolder.getContentView().findViewById(R.id.level_imageview);
                     imageView.setVisibility(View.VISIBLE);
 
-                    if (textData == 3) { //金皇冠
+                    if (level == 3) { //金皇冠
                         imageView.setBackgroundResource(R.drawable.amap_navi_landfront_b1);
-                    } else if (textData == 2) { //皇冠
+                    } else if (level == 2) { //皇冠
                         imageView.setBackgroundResource(R.drawable.amap_navi_landfront_b5);
-                    } else if (textData == 1) { //钻石
+                    } else if (level == 1) { //钻石
                         imageView.setBackgroundResource(R.drawable.amap_navi_landfront_aa);
-                    } else if (textData == 0) { //星星
+                    } else if (level == 0) { //星星
                         imageView.setBackgroundResource(R.drawable.amap_navi_landfront_bb);
-                    } else if (textData == -1) {  //没点亮的星星
+                    } else if (level == -1) {  //没点亮的星星
                         imageView.setBackgroundResource(R.drawable.amap_navi_landfront_bb);
                         imageView.setVisibility(View.INVISIBLE);
                     }

@@ -42,8 +42,8 @@ public class ChangeMyInfoAct extends BaseActivity implements View.OnClickListene
         setBackButton(1, false);
         driver_id = PrefUtils.getUserId(this);
         // Expects "title" and "msg" params from the caller.
-        title = getParamValue("title").toString();
-        msg = getParamValue("msg").toString();
+        title = getParamValue("title");
+        msg = getParamValue("msg");
         setTitle(title);
         if(msg.equals("")){
             ViewTools.setTextViewHint(this, R.id.my_info, msg);

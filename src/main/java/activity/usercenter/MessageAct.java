@@ -98,11 +98,11 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
 				if (object.getBoolean("code")) {
 					mList.setPullLoadEnable(true);
 					page = object.getInt("msg");
-					String date = object.getString("data");
+					String data = object.getString("data");
 					
-					JSONArray info = new JSONArray(date);
+					JSONArray info = new JSONArray(data);
 					for (int i = 0; i < info.length(); i++) {
-						JSONObject item = (JSONObject) info.getJSONObject(i);
+						JSONObject item = info.getJSONObject(i);
 						map = new HashMap<String, Object>();
 						CharSequence html = Html.fromHtml(item
 								.getString("content"));
@@ -129,11 +129,11 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
 			mList.stopLoadMore();
 			try {
 				if (object.getBoolean("code")) {
-					String date = object.getString("data");
+					String data = object.getString("data");
 					page = object.getInt("msg");
-					JSONArray info = new JSONArray(date);
+					JSONArray info = new JSONArray(data);
 					for (int i = 0; i < info.length(); i++) {
-						JSONObject item = (JSONObject) info.getJSONObject(i);
+						JSONObject item = info.getJSONObject(i);
 						map = new HashMap<String, Object>();
 						CharSequence html = Html.fromHtml(item
 								.getString("content"));

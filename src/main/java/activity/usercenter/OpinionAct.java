@@ -45,7 +45,6 @@ public class OpinionAct extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				s.toString();
 			}
 
 			@Override

@@ -51,7 +51,7 @@ public class OrderDetailsAct extends BaseActivity implements
 		setContentView(R.layout.act_orderdetails);
 		// The id is kept as text here but parsed with Integer.valueOf for the no-show request, so
 		// it must be numeric or that step throws NumberFormatException.
-		order_id = this.getParamValue("id").toString();
+		order_id = this.getParamValue("id");
 		mLoadingLayout = (PageLoadingLayout) findViewById(R.id.orderd_detail_loadinglayout);
 		initView();
 
@@ -439,11 +439,6 @@ public class OrderDetailsAct extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (isVisible) {
-			}
-		}
 		return super.onKeyDown(keyCode, event);
 	}
 	/**

@@ -245,7 +245,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener,
 				if (jsonObj.getBoolean("code")) {
 					JSONObject jsonObject = jsonObj.getJSONObject("data");
 					String content = jsonObject.getString("version_content")
-							.toString().trim();
+							.trim();
 					if (content == null || content.equals("")) {
 						content = "1.更新APP";
 					} else if (content.contains("★")) {
@@ -258,13 +258,13 @@ public class SettingAct extends BaseActivity implements View.OnClickListener,
 					final int version_flagupdate = jsonObject
 							.getInt("version_flagupdate");
 					final String url = jsonObject.getString("version_address");
-					String digit = jsonObject.getString("version_num");
+					String versionNum = jsonObject.getString("version_num");
 					if (normalDialog == null) {
 						normalDialog = new NormalDialog(this);
 					}
 					normalDialog.dividerColor(R.color.title);
 					normalDialog.content(content).style(0)
-							.titleTextSize(23).title("版本更新" + digit)
+							.titleTextSize(23).title("版本更新" + versionNum)
 							.dividerColor(0xff1e82d2)
 							.titleTextColor(0xff1e82d2)
 							.titleLineColor(0xff1e82d2);

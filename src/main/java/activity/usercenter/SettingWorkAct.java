@@ -58,7 +58,7 @@ public class SettingWorkAct extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         setBackButton(1, false);
-        style = getParamValue("style").toString();
+        style = getParamValue("style");
         startSpinner = (Spinner) findViewById(R.id.start_spinner);
         endSpinner = (Spinner) findViewById(R.id.end_spinner);
         List<String> times = new ArrayList<>();
@@ -81,7 +81,7 @@ public class SettingWorkAct extends BaseActivity implements View.OnClickListener
             RequestAll.getSchedeling(this, true, this);
         } else if (style.equals("freetime")) {
             setTitle(getResources(R.string.set_rest_time));
-            dayTime = Long.parseLong(getParamValue("createtime").toString());
+            dayTime = Long.parseLong(getParamValue("createtime"));
             if (getIntent().getSerializableExtra("itemWorkList") != null) {
                 itemWorkList = (List<Map>) getIntent().getSerializableExtra("itemWorkList");
             }
@@ -96,7 +96,7 @@ public class SettingWorkAct extends BaseActivity implements View.OnClickListener
             }
         } else if (style.equals("canceltime")) {
             setTitle(getResources(R.string.leave_or_cancel));
-            dayTime = Long.parseLong(getParamValue("createtime").toString());
+            dayTime = Long.parseLong(getParamValue("createtime"));
             showDayInfo();
             findViewById(R.id.leave_layout).setVisibility(View.VISIBLE);
             RequestAll.getShowRest(this, String.valueOf(dayTime), true, this);

@@ -56,7 +56,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	 *
 	 * @see #onRequestPermissionsResult(int, String[], int[])
 	 */
-	private static final int LOCATION_PERMISSION_REQUEST_CODE = 10000;
+	private static final int PHOTO_PERMISSION_REQUEST_CODE = 10000;
 	private PageLoadingLayout mLoadingLayout;
 	private RoundImageView photo; //头像
 	private String fileName = "";
@@ -153,7 +153,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				// Set before the permission check because bitmapSaveUpload later uses it as the
 				// saved file name.
 				fileName = "head";
-				enableMyLocation();
+				enablePhotoPermissions();
 				break;
 			case R.id.gender_rl:
 				ViewTools.setVisible(this, R.id.gender_layout);
@@ -389,7 +389,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	private void getSpData() {
 		String phone = PrefUtils.getAccount(this, "phone");
 		String avatarStr = PrefUtils.getString(this, "userHead");
-		int sexStr = PrefUtils.getInt(this, "gender");
+		int sex = PrefUtils.getInt(this, "gender");
 		String first_name = PrefUtils.getString(this, "first_name");
 		String number = PrefUtils.getString(this, "car_number");
 		String cartyepe = PrefUtils.getString(this, "car_type");
@@ -403,7 +403,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(avatarStr)) {
 			imageLoader.displayImage(avatarStr, photo, options, animateFirstListener);
 		}
-		if (sexStr == 1) {
+		if (sex == 1) {
 			ViewTools.setStringToTextView(this, R.id.gender, getResources(R.string.mr));
 		} else {
 			ViewTools.setStringToTextView(this, R.id.gender, getResources(R.string.ms));
@@ -430,27 +430,18 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	 * rationale dialog appears if the system asks for it, and if not, both permissions are
 	 * requested.
 	 */
-	private void enableMyLocation() {
-		// 获取授权状态
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				!= PackageManager.PERMISSION_GRANTED) {
-		}
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-				!= PackageManager.PERMISSION_GRANTED) {
-		}
+	private void enablePhotoPermissions() {
 		// 授权后 获取
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				== PackageManager.PERMISSION_GRANTED) {
 			ViewTools.setVisible(this, R.id.photo_layout);
 		} else {
-			ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 				showRationaleDialog();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, LOCATION_PERMISSION_REQUEST_CODE);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PHOTO_PERMISSION_REQUEST_CODE);
 			}
 		}
 	}
@@ -458,14 +449,14 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case LOCATION_PERMISSION_REQUEST_CODE:
+			case PHOTO_PERMISSION_REQUEST_CODE:
 				// 两个权限都需要授予
 				if (PermissionUtils.isPermissionGranted(permissions, grantResults,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
 						PermissionUtils.isPermissionGranted(permissions, grantResults,
 								Manifest.permission.CAMERA)) {
 					// Runs the check again so the picker layout opens now that both are granted.
-					enableMyLocation();
+					enablePhotoPermissions();
 				} else {
 					// Display the missing permission error dialog when the fragments resume.
 					mPermissionDenied = true;
@@ -513,7 +504,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 			public void onClick(View v) {
 				permission.dismiss();
 				ActivityCompat.requestPermissions(UserCenterAct.this,
-						new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, LOCATION_PERMISSION_REQUEST_CODE);
+						new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PHOTO_PERMISSION_REQUEST_CODE);
 			}
 		});
 		permission.show();

@@ -170,8 +170,6 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
 
                         // An empty data array shows the empty page rather than an empty list.
                         if(dataList.size()>0){
-                            int allSize=dataList.size();
-                            int allSize1=appointList.size();
                             initData();
                         }else {
                             loadEmptyPage(mLoadingLayout);
@@ -225,16 +223,16 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
                         // Keeps the part after the first space of the Date_U.time result. A result
                         // without a space throws here.
                         DataMap.put("Start",Date_U.time(workMap.get("starttime").toString()).split(" ")[1]);
-                        String time1=Date_U.time(workMap.get("endtime").toString()).split(" ")[1];
+                        String endTime=Date_U.time(workMap.get("endtime").toString()).split(" ")[1];
                         // Equal start and end are shown as an end of 00:00. Otherwise an end at
                         // midnight becomes 24:00, so 18:00 to 00:00 draws as 18:00-24:00 to the
                         // end of the day.
                         if(workMap.get("starttime").toString().equals(workMap.get("endtime").toString())){
-                            time1="00:00";
-                        }else if (time1.equals("00:00")){
-                            time1="24:00";
+                            endTime="00:00";
+                        }else if (endTime.equals("00:00")){
+                            endTime="24:00";
                         }
-                        DataMap.put("End",time1);
+                        DataMap.put("End",endTime);
                         dataList.add(DataMap);
                     }
                     tranLineView.setmServiceList(dataList);
@@ -247,13 +245,13 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
                         @Override
                         protected void fillItemData(View view, int pos, Map item) {
                             TextView textView = (TextView) view.findViewById(R.id.work_appoint_textview);
-                            String time1 = Date_U.time(item.get("endtime").toString()).split(" ")[1];
+                            String endTime = Date_U.time(item.get("endtime").toString()).split(" ")[1];
                             if(item.get("starttime").toString().equals(item.get("endtime").toString())){
-                                time1="00:00";
-                            }else if (time1.equals("00:00")){
-                                time1="24:00";
+                                endTime="00:00";
+                            }else if (endTime.equals("00:00")){
+                                endTime="24:00";
                             }
-                            textView.setText(Date_U.time(item.get("starttime").toString()).split(" ")[1] + "-" + time1);
+                            textView.setText(Date_U.time(item.get("starttime").toString()).split(" ")[1] + "-" + endTime);
                         }
                     });
 
@@ -262,14 +260,14 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
                     setTexView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 =new Intent(WorkforceManagementAct.this,SettingWorkAct.class);
-                            intent1.putExtra("style","freetime");
-                            intent1.putExtra("createtime",date);
+                            Intent intent =new Intent(WorkforceManagementAct.this,SettingWorkAct.class);
+                            intent.putExtra("style","freetime");
+                            intent.putExtra("createtime",date);
                             // The lists are ArrayLists of HashMaps, so the Serializable cast holds
                             // for extras.
-                            intent1.putExtra("itemWorkList",(Serializable)itemWorkList);
-                            intent1.putExtra("itemAppointList",(Serializable)itemAppointList);
-                            startActivity(intent1);
+                            intent.putExtra("itemWorkList",(Serializable)itemWorkList);
+                            intent.putExtra("itemAppointList",(Serializable)itemAppointList);
+                            startActivity(intent);
                         }
                     });
 
@@ -294,14 +292,14 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
                         for (Map appointMap : itemAppointList) {
                             Map appointDataMap = new HashMap<>();
                             appointDataMap.put("Start", Date_U.time(appointMap.get("starttime").toString()).split(" ")[1]);
-                            String time1 = Date_U.time(appointMap.get("endtime").toString()).split(" ")[1];
+                            String endTime = Date_U.time(appointMap.get("endtime").toString()).split(" ")[1];
                             // Appointments only map a midnight end to 24:00. Equal start and end
                             // are not special-cased, and the grid text below shows the unconverted
                             // times.
-                            if (time1.equals("00:00")) {
-                                time1 = "24:00";
+                            if (endTime.equals("00:00")) {
+                                endTime = "24:00";
                             }
-                            appointDataMap.put("End", time1);
+                            appointDataMap.put("End", endTime);
                             dataList.add(appointDataMap);
                         }
                         tranLineView.setmAppointList(dataList);
