@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
     private List<Map> dataList = new ArrayList<>();
     private NormalDialog normalDialog;
     private String isHasOrderStatus = "0";
-    private double totalPrece = 0;
+    private double totalPrice = 0;
     private volatile boolean isCycle = false;
     private Thread cycleThread;//六分钟刷新线程，onPause时打断
     private boolean isClick = false;
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                         Map map = new HashMap();
                         map.put("orderid", currentMap.get("id"));
                         map.put("driverid", PrefUtils.getUserId(this));
-                        map.put("total_cost", totalPrece);
+                        map.put("total_cost", totalPrice);
                         map.put("feedetail", orderList);
                         Gson gson = new Gson();
                         String params = gson.toJson(map);
@@ -741,8 +741,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                                 //关闭按钮显示
                                 ViewTools.setVisible(this, R.id.close);
                                 if (js.has("total_cost")) {
-                                    totalPrece = Double.parseDouble(js.get("total_cost").toString());
-                                    ViewTools.setStringToTextView(this, R.id.order_finish_total, totalPrece + "");
+                                    totalPrice = Double.parseDouble(js.get("total_cost").toString());
+                                    ViewTools.setStringToTextView(this, R.id.order_finish_total, totalPrice + "");
                                 }
                                 //判断费用
                                 if (js.has("feedetail")) {
@@ -895,8 +895,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                                 //关闭按钮显示
                                 ViewTools.setVisible(this, R.id.close);
                                 if (js.has("total_cost")) {
-                                    totalPrece = Double.parseDouble(js.get("total_cost").toString());
-                                    ViewTools.setStringToTextView(this, R.id.order_finish_total, totalPrece + "");
+                                    totalPrice = Double.parseDouble(js.get("total_cost").toString());
+                                    ViewTools.setStringToTextView(this, R.id.order_finish_total, totalPrice + "");
                                 }
                                 if (js.has("feedetail")) {
                                     ViewTools.setVisible(this, R.id.order_finish);
@@ -952,8 +952,8 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                         JSONObject jsonObject = object.getJSONObject("data");
 
                         if (jsonObject.has("total_cost")) {
-                            totalPrece = Double.parseDouble(jsonObject.get("total_cost").toString());
-                            ViewTools.setStringToTextView(this, R.id.order_finish_total, totalPrece + "");
+                            totalPrice = Double.parseDouble(jsonObject.get("total_cost").toString());
+                            ViewTools.setStringToTextView(this, R.id.order_finish_total, totalPrice + "");
                         }
                         JSONArray jsonArray = jsonObject.getJSONArray("feedetail");
 
@@ -1591,9 +1591,9 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
             @Override
             public void setPositiveButton() {
                 String time = FileHelper.loadDataFromFile(MainActivity.this, fileName);
-                long statTime = Long.valueOf(time);
+                long startTime = Long.valueOf(time);
                 long currentTime = System.currentTimeMillis();
-                if ((currentTime - statTime) < 60 * 1000) {
+                if ((currentTime - startTime) < 60 * 1000) {
                     ShowToast("行驶时间太短，请稍后再试！");
                 } else {
                     updateLocation("2");
@@ -1680,7 +1680,7 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
                     orderList.get(position).put("project_fee", UserInfo.decimalFormat(other_fare));
                     double d2 = Double.parseDouble(other_fare) + Double.parseDouble(ViewTools.getStringFromTextView(MainActivity.this, R.id.order_finish_total)) - d1;
                     ViewTools.setStringToTextView(MainActivity.this, R.id.order_finish_total, UserInfo.decimalFormat(String.valueOf(d2)));
-                    totalPrece = d2;
+                    totalPrice = d2;
                     orderAdapter.notifyDataSetChanged();
                     dialog.setStringTip("");
                     dialog.dismiss();
@@ -1928,9 +1928,9 @@ public class MainActivity extends BaseActivity implements AsyncUtils.AsyncCallba
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("foxconn.driver".equals(intent.getAction())) {
-                String messge = intent.getStringExtra("msg");
+                String message = intent.getStringExtra("msg");
                 try {
-                    JSONObject order = new JSONObject(messge);
+                    JSONObject order = new JSONObject(message);
                     //code为100且device_id不等于本机序列号时，顶掉登出
                     if (!order.has("code") || !order.has("device_id")) {
                         if (order.has("code") && !order.has("device_id")) {

@@ -121,14 +121,14 @@ public class RequestAll {
      * @param sex 性别 0/1
      * @param carNo 车牌号
      * @param carTypeId 车型id
-     * @param easingCompanyId 租赁商id
+     * @param leasingCompanyId 租赁商id
      * @param parkid 停放点id
      * @param costCode 结算主体
      * @param flag 是否展示加载窗口	是	boolean	此参数为自定义参数
      * @param callback 回调参数
      */
     public static void sendRegister(Context context, String account, String pwd, String code, String userName,
-                                    int sex, String carNo, int carTypeId, int easingCompanyId, int parkid,String costCode,
+                                    int sex, String carNo, int carTypeId, int leasingCompanyId, int parkid,String costCode,
                                     boolean flag, AsyncUtils.AsyncCallback callback) {
         RequestParams params = new RequestParams();
         params.put("username", account);
@@ -138,7 +138,7 @@ public class RequestAll {
         params.put("sex", sex);
         params.put("car_number", carNo);
         params.put("car_type_id", carTypeId);
-        params.put("leasing_company_id", easingCompanyId);
+        params.put("leasing_company_id", leasingCompanyId);
         params.put("parkid", parkid);
         params.put("cost_code", costCode);
         AsyncUtils.newPost(context, API + "driver/register", params, REGISTER, flag, callback);
@@ -711,12 +711,12 @@ public class RequestAll {
 
     /**费用确认
      * @param context 上下文
-     * @param parames JSONObject 对象
+     * @param params JSONObject 对象
      * @param flag 是否显示加载框
      * @param callback 回调参数
      */
-    public static void newPriceConfirm(Context context, String parames, boolean flag, AsyncUtils.AsyncCallback callback) {
-        AsyncUtils.post(context, API + "driver/save/newprice_confirm", parames, NEWPRICE_CONFIRM, flag, callback);
+    public static void newPriceConfirm(Context context, String params, boolean flag, AsyncUtils.AsyncCallback callback) {
+        AsyncUtils.post(context, API + "driver/save/newprice_confirm", params, NEWPRICE_CONFIRM, flag, callback);
     }
 
     /**获取当前日期一周的排班信息

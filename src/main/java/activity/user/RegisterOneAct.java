@@ -46,7 +46,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
      * getIntExtra also falls back to 0 when the "ID" extra is missing.
      */
     private int car_type_id = 0;
-    private int easing_company_id = 0;
+    private int leasing_company_id = 0;
     private int driver_address = 0;
     private String parkCode = "";
     private String costCode = "";
@@ -120,7 +120,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
                 }
             } else costCode = "";
 
-            if (easing_company_id == 0) {
+            if (leasing_company_id == 0) {
                 ShowToast(getResources(R.string.leasing_company) + getResources(R.string.cannot_be_empty));
             } else if (driver_address == 0) {
                 ShowToast(getResources(R.string.driver_address) + getResources(R.string.cannot_be_empty));
@@ -128,7 +128,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
                 ShowToast(getResources(R.string.please_agree));
             } else {
                 RequestAll.sendRegister(this, phone, password, code, name, sex, car_number, car_type_id,
-                        easing_company_id, driver_address, costCode, true, this);
+                        leasing_company_id, driver_address, costCode, true, this);
             }
         }
     }
@@ -282,7 +282,7 @@ public class RegisterOneAct extends BaseActivity implements AsyncUtils.AsyncCall
                     else ViewTools.setGone(RegisterOneAct.this, R.id.cost_code_tv);
                     break;
                 case COMPANY:
-                    easing_company_id = data.getIntExtra("ID", 0);
+                    leasing_company_id = data.getIntExtra("ID", 0);
                     ViewTools.setStringToTextView(this, R.id.leasing_company, data.getStringExtra("Name"));
                     break;
                 case ADDRESS:

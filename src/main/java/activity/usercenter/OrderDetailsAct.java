@@ -145,7 +145,7 @@ public class OrderDetailsAct extends BaseActivity implements
 					ViewTools.setStringToTextView(OrderDetailsAct.this,
 							R.id.details_name, obj.getString("first_name")); // 联系人
 					tel = obj.getString("passenger_phone");
-					String payti = obj.getString("pay_time");
+					String payTime = obj.getString("pay_time");
 					int order_type = obj.getInt("order_type");// 订单类型
 					// Order types 3 and 4 show the passenger name instead of first_name; the phone
 					// dialled is passenger_phone for every type.
@@ -156,12 +156,12 @@ public class OrderDetailsAct extends BaseActivity implements
 					}
 					// A JSON null comes back from getString as the text "null", so both that and
 					// an empty string hide the pay time.
-					if (payti.equals("null") || payti.isEmpty()) {
+					if (payTime.equals("null") || payTime.isEmpty()) {
 						ViewTools.setGone(this, R.id.details_paytime);// 支付时间
 					} else {
 						ViewTools.setVisible(this, R.id.details_paytime);// 支付时间
 						ViewTools.setStringToTextView(OrderDetailsAct.this,
-								R.id.details_paytime, Date_U.getTime(payti));// 支付时间
+								R.id.details_paytime, Date_U.getTime(payTime));// 支付时间
 					}
 					ViewTools.setStringToTextView(OrderDetailsAct.this,
 							R.id.details_ordernumb, getResources(R.string.no_)

@@ -392,7 +392,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		int sex = PrefUtils.getInt(this, "gender");
 		String first_name = PrefUtils.getString(this, "first_name");
 		String number = PrefUtils.getString(this, "car_number");
-		String cartyepe = PrefUtils.getString(this, "car_type");
+		String carType = PrefUtils.getString(this, "car_type");
 		String company = PrefUtils.getString(this, "leasing_company");
 		if (!number.equals("")) {
 			ViewTools.setStringToTextView(this, R.id.car_number, number);
@@ -411,8 +411,8 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(first_name)) {
 			ViewTools.setStringToTextView(this, R.id.first_name, first_name);
 		}
-		if (!TextUtils.isEmpty(cartyepe)) {
-			ViewTools.setStringToTextView(this, R.id.car_type_tv, cartyepe);
+		if (!TextUtils.isEmpty(carType)) {
+			ViewTools.setStringToTextView(this, R.id.car_type_tv, carType);
 		}
 		if (!TextUtils.isEmpty(company)) {
 			ViewTools.setStringToTextView(this, R.id.company_tv, company);

@@ -160,10 +160,10 @@ public class WorkforceManagementAct extends BaseActivity implements View.OnClick
                             JSONArray itemAppointArray=itemJson.getJSONArray("appoint");
                             for(int j=0;j<itemAppointArray.length();j++){
                                 JSONObject itemAppointJson=itemAppointArray.getJSONObject(j);
-                                Map appointkMap=new HashMap();
-                                appointkMap.put("starttime",""+itemAppointJson.get("appointstarttime"));
-                                appointkMap.put("endtime",""+itemAppointJson.get("appointendtime"));
-                                itemAppointList.add(appointkMap);
+                                Map appointMap=new HashMap();
+                                appointMap.put("starttime",""+itemAppointJson.get("appointstarttime"));
+                                appointMap.put("endtime",""+itemAppointJson.get("appointendtime"));
+                                itemAppointList.add(appointMap);
                             }
                             appointList.add(itemAppointList);
                         }
