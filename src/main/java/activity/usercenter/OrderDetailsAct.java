@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ public class OrderDetailsAct extends BaseActivity implements
 	private static final int PHONE_PERMISSION_REQUEST_CODE = 10001;
 	private MyAlertDialog permission;
 	private boolean mPermissionDenied = false;
-	private boolean isVisible = false;
 	private PageLoadingLayout mLoadingLayout;
 
 	@Override
@@ -437,10 +435,6 @@ public class OrderDetailsAct extends BaseActivity implements
 		permission.show();
 	}
 
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
-	}
 	/**
 	 * 标记-----乘客爽约
 	 */
