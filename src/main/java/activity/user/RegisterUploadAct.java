@@ -52,7 +52,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
     private int Width;//获取手机屏幕宽高
     private int Height;
     private MyAlertDialog alertDialog;
-    private MyAlertDialog permission;
+    private MyAlertDialog permissionDialog;
     private ArrayList<String> mSelectPath;
     private String id_card_url = "";
     private String driver_license_url = "";
@@ -86,7 +86,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        permission = new MyAlertDialog(this);
+        permissionDialog = new MyAlertDialog(this);
         setBackButton(1, true);
         setTitle(getResources(R.string.upload_picture));
         ViewTools.setButtonListener(this, R.id.done, this);
@@ -441,26 +441,26 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
     private void showPermission() {
         // One dialog instance is shared with showRationaleDialog; each call overwrites its message
         // and button.
-        permission.setMessage(getResources(R.string.read_and_write_permission_denied));
-        permission.setNeutralButton(getResources(R.string.set), new View.OnClickListener() {
+        permissionDialog.setMessage(getResources(R.string.read_and_write_permission_denied));
+        permissionDialog.setNeutralButton(getResources(R.string.set), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permission.dismiss();
+                permissionDialog.dismiss();
                 getAppDetailSettingIntent();
             }
         });
-        permission.show();
+        permissionDialog.show();
     }
 
     /**
      * 对用户进行权限解释
      */
     private void showRationaleDialog() {
-        permission.setMessage(getResources(R.string.read_and_write));
-        permission.setNeutralButton(getResources(R.string.determine), new View.OnClickListener() {
+        permissionDialog.setMessage(getResources(R.string.read_and_write));
+        permissionDialog.setNeutralButton(getResources(R.string.determine), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permission.dismiss();
+                permissionDialog.dismiss();
                 // This uses the same request code as the direct request, so both paths end in
                 // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(RegisterUploadAct.this,
@@ -468,7 +468,7 @@ public class RegisterUploadAct extends BaseActivity implements View.OnClickListe
                         PHOTO_PERMISSION_REQUEST_CODE);
             }
         });
-        permission.show();
+        permissionDialog.show();
     }
 
 }

@@ -39,7 +39,7 @@ public class OrderDetailsAct extends BaseActivity implements
 	String tel;
 	private TextView details_phone;
 	private static final int PHONE_PERMISSION_REQUEST_CODE = 10001;
-	private MyAlertDialog permission;
+	private MyAlertDialog permissionDialog;
 	private boolean mPermissionDenied = false;
 	private PageLoadingLayout mLoadingLayout;
 
@@ -58,7 +58,7 @@ public class OrderDetailsAct extends BaseActivity implements
 	private void initView() {
 		setBackButton(1, false);
 		setTitle(getResources(R.string.order_detail));
-		permission = new MyAlertDialog(this);
+		permissionDialog = new MyAlertDialog(this);
 		details_phone = (TextView) findViewById(R.id.details_phone);
 		ViewTools.setButtonListener(this, R.id.right_bt, this);
 		setRightBt(getResources(R.string.passengers_miss));
@@ -375,21 +375,21 @@ public class OrderDetailsAct extends BaseActivity implements
 	}
 
 	private void showRationaleDialog() {
-		permission.setMessage(getResources(R.string.phone_permission_denied));
+		permissionDialog.setMessage(getResources(R.string.phone_permission_denied));
 		// Not cancelable, so the only way out is the button, which asks for the permission again.
-		permission.setCancelable(false);
-		permission.setNeutralButton(getResources(R.string.determine),
+		permissionDialog.setCancelable(false);
+		permissionDialog.setNeutralButton(getResources(R.string.determine),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						permission.dismiss();
+						permissionDialog.dismiss();
 						ActivityCompat.requestPermissions(
 								OrderDetailsAct.this,
 								new String[] { Manifest.permission.CALL_PHONE },
 								PHONE_PERMISSION_REQUEST_CODE);
 					}
 				});
-		permission.show();
+		permissionDialog.show();
 	}
 
 	@Override
@@ -422,17 +422,17 @@ public class OrderDetailsAct extends BaseActivity implements
 	}
 
 	private void showPermission() {
-		permission.setMessage(getResources(R.string.phone_permission_denied));
-		permission.setCancelable(false);
-		permission.setNeutralButton(getResources(R.string.set),
+		permissionDialog.setMessage(getResources(R.string.phone_permission_denied));
+		permissionDialog.setCancelable(false);
+		permissionDialog.setNeutralButton(getResources(R.string.set),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						permission.dismiss();
+						permissionDialog.dismiss();
 						getAppDetailSettingIntent();
 					}
 				});
-		permission.show();
+		permissionDialog.show();
 	}
 
 	/**

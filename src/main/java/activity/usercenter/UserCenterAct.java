@@ -81,7 +81,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	private String cropPath = "";// 裁剪输出的文件
 	private String FILE_CROPPATH = "";
 
-	private MyAlertDialog permission;
+	private MyAlertDialog permissionDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		photo = (RoundImageView) findViewById(R.id.photo);
 		setTitle(getResources(R.string.personal_information));
 		setBackButton(1, false);
-		permission = new MyAlertDialog(this);
+		permissionDialog = new MyAlertDialog(this);
 		ViewTools.setRelativeLayoutListener(this, R.id.photo_rl, this);
 		ViewTools.setRelativeLayoutListener(this, R.id.first_name_rl, this);
 		ViewTools.setRelativeLayoutListener(this, R.id.car_number_rl, this);
@@ -482,32 +482,32 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 	private void showPermission() {
 		// One dialog instance is shared with showRationaleDialog. Each call resets the message and
 		// the neutral button.
-		permission.setMessage(
+		permissionDialog.setMessage(
 				getResources(R.string.read_and_write_permission_denied));
-		permission.setCancelable(false);
-		permission.setNeutralButton(getResources(R.string.set), new View.OnClickListener() {
+		permissionDialog.setCancelable(false);
+		permissionDialog.setNeutralButton(getResources(R.string.set), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				permission.dismiss();
+				permissionDialog.dismiss();
 				getAppDetailSettingIntent();
 			}
 		});
-		permission.show();
+		permissionDialog.show();
 	}
 
 	//说明权限用途，点击确定后重新申请
 	private void showRationaleDialog() {
-		permission.setMessage(getResources(R.string.read_and_write));
-		permission.setCancelable(false);
-		permission.setNeutralButton(getResources(R.string.determine), new View.OnClickListener() {
+		permissionDialog.setMessage(getResources(R.string.read_and_write));
+		permissionDialog.setCancelable(false);
+		permissionDialog.setNeutralButton(getResources(R.string.determine), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				permission.dismiss();
+				permissionDialog.dismiss();
 				ActivityCompat.requestPermissions(UserCenterAct.this,
 						new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PHOTO_PERMISSION_REQUEST_CODE);
 			}
 		});
-		permission.show();
+		permissionDialog.show();
 	}
 
 	@Override
